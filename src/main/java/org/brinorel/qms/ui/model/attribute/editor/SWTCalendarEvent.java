@@ -1,0 +1,14 @@
+package org.brinorel.qms.ui.model.attribute.editor;
+
+import org.eclipse.swt.internal.SWTEventObject;
+
+/**
+ * Carries only its source object to SWTCalendarListener.dateChanged.
+ */
+public class SWTCalendarEvent extends SWTEventObject {
+	private static final long serialVersionUID = 4122262817975252021L;
+
+	public SWTCalendarEvent(Object source) {
+		super(source);
+	}
+}
