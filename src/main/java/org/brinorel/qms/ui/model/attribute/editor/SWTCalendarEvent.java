@@ -1,11 +1,11 @@
 package org.brinorel.qms.ui.model.attribute.editor;
 
-import org.eclipse.swt.internal.SWTEventObject;
+import java.util.EventObject;
 
 /**
  * Carries only its source object to SWTCalendarListener.dateChanged.
  */
-public class SWTCalendarEvent extends SWTEventObject {
+public class SWTCalendarEvent extends EventObject {
 	private static final long serialVersionUID = 4122262817975252021L;
 
 	public SWTCalendarEvent(Object source) {

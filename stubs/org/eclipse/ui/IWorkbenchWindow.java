@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Eclipse workbench, the host program that loads this plug-in: only what the
+ * plug-in and its host-side example and tests call. Not the real org.eclipse.ui.workbench.
+ */
+package org.eclipse.ui;
+
+import org.eclipse.swt.widgets.Shell;
+
+public interface IWorkbenchWindow {
+
+	Shell getShell();
+
+	IWorkbenchPage getActivePage();
+
+	boolean close();
+}
