@@ -1,5 +1,6 @@
 package org.brinorel.qms.ui.model;
 
+import org.brinorel.qms.ui.UiPlugin;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -25,6 +26,15 @@ public final class HostFixture {
 		if (window == null || window.getShell().isDisposed()) {
 			PlatformUI.createDisplay();
 			window = PlatformUI.getWorkbench().openWorkbenchWindow(PERSPECTIVE, null);
+		}
+		if (ModelUIPlugin.getDefault() == null) {
+			// The platform starts each plug-in's activator before any of its code runs.
+			try {
+				new UiPlugin().start(null);
+				new ModelUIPlugin().start(null);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		return window;
 	}
