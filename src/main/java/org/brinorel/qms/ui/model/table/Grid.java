@@ -73,7 +73,7 @@ import org.brinorel.qms.util.PerspectiveUtils;
  * Grid for interacting with the question.
  */
 public class Grid extends Window 
-	implements ISelectionChangedListener 
+	implements ISelectionChangedListener, IGrid 
 {
 	
 	private GridContentProvider gridContentProvider;

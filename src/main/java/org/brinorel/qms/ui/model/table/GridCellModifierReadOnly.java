@@ -21,12 +21,13 @@ import org.brinorel.qms.topic.util.DataModelUtil;
 
 /**
  * Implements the label provider and cell modifier for the readonly grid table viewer.
+ * It is also the base of GridCellModifier, for the editable Grid.
  */
 public class GridCellModifierReadOnly implements ICellModifier, ITableLabelProvider
 {
 
 	/** Reference to the enclosing grid component. */
-	private GridReadOnly grid;
+	private IGrid grid;
 
 
 
@@ -36,7 +37,7 @@ public class GridCellModifierReadOnly implements ICellModifier, ITableLabelProvi
 	 * @param grid
 	 *            reference to the enclosing grid component
 	 */
-	public GridCellModifierReadOnly( GridReadOnly grid )
+	public GridCellModifierReadOnly( IGrid grid )
 	{
 		this.grid = grid;
 	}

@@ -18,16 +18,16 @@ import org.brinorel.qms.datamodel.Question;
 import org.brinorel.qms.datamodel.Row;
 import org.brinorel.qms.exception.ExceptionHandler;
 import org.brinorel.qms.topic.util.DataModelUtil;
-import org.brinorel.qms.ui.model.attribute.editor.GridFieldEditorReadOnly;
 
 /**
  * Implements the label provider and cell modifier for the readonly grid table viewer.
+ * It is also the base of GridCellModifier2, for GridFieldEditor.
  */
 public class GridCellModifierReadOnly2 implements ICellModifier, ITableLabelProvider
 {
 
 	/** Reference to the enclosing grid component. */
-	private GridFieldEditorReadOnly grid;
+	private IGridTable grid;
 
 
 
@@ -37,7 +37,7 @@ public class GridCellModifierReadOnly2 implements ICellModifier, ITableLabelProv
 	 * @param grid
 	 *            reference to the enclosing grid component
 	 */
-	public GridCellModifierReadOnly2( GridFieldEditorReadOnly grid )
+	public GridCellModifierReadOnly2( IGridTable grid )
 	{
 		this.grid = grid;
 	}

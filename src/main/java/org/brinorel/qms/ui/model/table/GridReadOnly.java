@@ -56,7 +56,7 @@ import org.brinorel.qms.ui.widget.IWidgetSettings;
  * Modal window that shows an answer's questions as columns, one row per row index, with a
  * validation list underneath.
  */
-public class GridReadOnly extends Window {
+public class GridReadOnly extends Window implements IGrid {
   private Answer answer;
 
   private int sizeOnClose;

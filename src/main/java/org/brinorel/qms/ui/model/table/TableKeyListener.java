@@ -42,7 +42,7 @@ public class TableKeyListener extends KeyAdapter {
                 openGrid.delete();
                 e.doit = false;
             } else if ((e.stateMask & SWT.ALT) == SWT.ALT && e.keyCode == 'c') {
-                openGrid.close();
+                openGrid.closeGrid();
                 e.doit = false;
             }
 

@@ -125,9 +125,6 @@ public class DateTimeFieldEditor extends StringFieldEditorEx {
 			// Create date field
 			dateTextControl = super.createTextControl(composite);
 			dateTextField = super.getTextField();
-			// Set before the verify listener is added, so the initial mask is not checked.
-			dateTextField.setText(DateVerifyListener.DEFAULT_VALUE);
-			dateTextField.addVerifyListener(dateVerifyListener);
 			// Focus handling moves from the date field to the time field.
 			dateTextField.removeFocusListener(getStringFieldFocusListener());
 			
@@ -141,6 +138,11 @@ public class DateTimeFieldEditor extends StringFieldEditorEx {
 			timeTextField = timeFieldEditor.getTextField();
 			timeTextControl = timeFieldEditor.getTextControl();
 			timeTextField.addFocusListener(getStringFieldFocusListener());
+			// Set once the time field exists, since valueChanged writes the date and time back
+			// into this field, and before the verify listener is added, so the initial mask is
+			// not checked.
+			dateTextField.setText(DateVerifyListener.DEFAULT_VALUE);
+			dateTextField.addVerifyListener(dateVerifyListener);
 			
 			// Create label for space
 			Control control = new Label(composite, SWT.NONE);

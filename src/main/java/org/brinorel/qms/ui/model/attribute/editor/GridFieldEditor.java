@@ -39,6 +39,7 @@ import org.brinorel.qms.ui.model.table.Grid;
 import org.brinorel.qms.ui.model.table.GridCellModifier2;
 import org.brinorel.qms.ui.model.table.GridContentProvider2;
 import org.brinorel.qms.ui.model.table.GridUtil;
+import org.brinorel.qms.ui.model.table.IGridTable;
 import org.brinorel.qms.ui.model.table.RowData;
 import org.brinorel.qms.ui.model.table.editor.CellEditorFactory;
 import org.brinorel.qms.ui.model.util.ImageUtil;
@@ -46,7 +47,7 @@ import org.brinorel.qms.ui.util.DelegatingTableLabelProvider;
 import org.brinorel.qms.ui.widget.IWidgetSettings;
 
 public class GridFieldEditor extends QMSFieldEditor  implements IFieldEditor,IPropertyFieldEditor,
-																  IPropertyChangeListener, PropertyChangeListener {
+																  IPropertyChangeListener, PropertyChangeListener, IGridTable {
     private IPropertyEditor propertyEditor;                                                   
     private IValueChangeListener valueChangeListener;
     private IValueProvider valueProvider;

@@ -35,6 +35,7 @@ import org.brinorel.qms.ui.model.table.GridCellModifierReadOnly2;
 import org.brinorel.qms.ui.model.table.GridContentProvider2;
 import org.brinorel.qms.ui.model.table.GridReadOnly;
 import org.brinorel.qms.ui.model.table.GridUtil;
+import org.brinorel.qms.ui.model.table.IGridTable;
 import org.brinorel.qms.ui.model.table.RowData;
 import org.brinorel.qms.ui.model.table.editor.CellEditorFactory;
 import org.brinorel.qms.ui.model.util.ImageUtil;
@@ -49,7 +50,7 @@ import org.brinorel.qms.ui.widget.IWidgetSettings;
  * @see org.brinorel.qms.ui.model.attribute.editor.QMSFieldEditor
   */
 public class GridFieldEditorReadOnly extends QMSFieldEditor implements IPropertyFieldEditor,
-                                                             IPropertyChangeListener,  PropertyChangeListener {
+                                                             IPropertyChangeListener,  PropertyChangeListener, IGridTable {
 
 	/**
 	 * the property editor this field editor was built from

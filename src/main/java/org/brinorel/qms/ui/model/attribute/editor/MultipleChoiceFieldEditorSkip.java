@@ -320,8 +320,6 @@ public class MultipleChoiceFieldEditorSkip extends MultipleChoiceFieldEditor
 			
 			//store the last greyed and selected state so onError can restore it
 			savePreviousState(choice.lastGreyed,choice.lastSelected,b.getText().trim());
-			choice.lastGreyed = b.getGrayed();
-			choice.lastSelected = b.getSelection();
 			
 
 			if (choice != null)
@@ -357,6 +355,9 @@ public class MultipleChoiceFieldEditorSkip extends MultipleChoiceFieldEditor
 					b.pack();
 					b.getParent().pack();
 				}
+				// the state after this click is what the next click records as previous
+				choice.lastGreyed = b.getGrayed();
+				choice.lastSelected = b.getSelection();
 				fireValueChange ();
 			}
 		}

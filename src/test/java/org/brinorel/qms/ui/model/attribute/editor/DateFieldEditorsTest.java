@@ -1,0 +1,143 @@
+package org.brinorel.qms.ui.model.attribute.editor;
+
+import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.build;
+import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.pickDay;
+import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.text;
+import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.type;
+import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.typeFresh;
+import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.whileOpen;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.GregorianCalendar;
+
+import org.brinorel.qms.datamodel.Question;
+import org.brinorel.qms.ui.model.HostFixture;
+import org.brinorel.qms.ui.model.attribute.adapter.DefaultValueAdapter;
+import org.brinorel.qms.ui.widget.DefaultSettings;
+import org.brinorel.qms.ui.widget.IWidgetSettings;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Dates and times (J10-J16): what is shown and stored, the markers, and the calendar pop-up.
+ */
+class DateFieldEditorsTest {
+
+	static final String DATE = "  -  -    ";
+	private static final IWidgetSettings SETTINGS = new DefaultSettings();
+	private final SimplePropertyEditorFactory factory = new SimplePropertyEditorFactory();
+	private Shell shell;
+
+	@BeforeEach
+	void setUp() {
+		shell = HostFixture.newShell();
+	}
+
+	@AfterEach
+	void tearDown() {
+		shell.dispose();
+	}
+
+	private QMSFieldEditor editor(int code, DefaultValueAdapter input, String questionName) {
+		Question q = new Question();
+		q.setName(questionName);
+		q.setDescription("Onset");
+		QMSFieldEditor fe = build(factory.createEditor(SETTINGS, code, "Onset", input, false, q), shell);
+		text(fe).setSelection(0);
+		return fe;
+	}
+
+	@Test
+	void typedDateIsStoredWithItsDashes() {
+		DefaultValueAdapter input = new DefaultValueAdapter();
+		DateFieldEditor fe = (DateFieldEditor) editor(3, input, "Q1");
+		assertEquals(DATE, text(fe).getText());
+		assertEquals("03-15-2024", type(text(fe), "03152024"));
+		assertEquals("03-15-2024", input.getValue());
+		assertEquals(new GregorianCalendar(2024, 2, 15).getTime(), fe.getDate());
+
+		input.setValue("12-01-2023");
+		assertEquals("12-01-2023", text(fe).getText());
+	}
+
+	/**
+	 * Built without an input: on GTK the listener's own overwrite of a one-character marker
+	 * passes through an empty text, which an input echoes back as the blank mask.
+	 */
+	@Test
+	void markersShowNotAssessedOngoingOrSkipped() {
+		String[][] cases = {
+				// code, question, typed, box text, status text
+				{ "3", "Q1", "-", "-", "not assessed" }, { "3", "Q1", "--", "--------", "ongoing" },
+				{ "3", "A2520A1", "=", "=", "vol. skipped" }, { "3", "Q1", "=", DATE, "" },
+				{ "3", "Q1", "-5", " 5-  -    ", "" }, { "17", "A2520A1", "-", DATE, "" },
+				{ "17", "A2520A1", "=", DATE, "" }, { "18", "Q1", "--", "-", "not assessed" },
+				{ "19", "Q1", "-", "-", "" } };
+		for (String[] c : cases) {
+			DateFieldEditor fe = (DateFieldEditor) editor(Integer.parseInt(c[0]), null, c[1]);
+			String row = String.join(" ", c);
+			assertEquals(c[3], type(text(fe), c[2]), row);
+			assertEquals(c[4], fe.getTextFieldNonAssessed().getText().trim(), row);
+		}
+	}
+
+	@Test
+	void calendarHandsThePickedDayBack() {
+		DefaultValueAdapter input = new DefaultValueAdapter();
+		DateFieldEditor fe = (DateFieldEditor) editor(3, input, "Q1");
+		input.setValue("03-10-2024");
+		whileOpen(() -> fe.getImageControl().notifyListeners(SWT.MouseDown, new Event()),
+				calendar -> pickDay(calendar, "15", ">"));
+		assertEquals("04-15-2024", text(fe).getText());
+		assertEquals("04-15-2024", input.getValue());
+	}
+
+	@Test
+	void birthDateTakesUnknownMonthAndDay() {
+		DefaultValueAdapter input = new DefaultValueAdapter();
+		Text t = text(editor(13, input, "Q1"));
+		assertEquals("00-00-1950", type(t, "00001950"));
+		assertEquals("00-00-1950", input.getValue());
+		input.setValue("07-04-1950");
+		assertEquals("07-04-1950", t.getText());
+	}
+
+	@Test
+	void timeIsTypedAsHoursAndMinutes() {
+		DefaultValueAdapter input = new DefaultValueAdapter();
+		Text t = text(editor(7, input, "Q1"));
+		assertEquals("  :  ", t.getText());
+		assertEquals("14:05", type(t, "1405"));
+		assertEquals("14:05", input.getValue());
+	}
+
+	/**
+	 * The date box is filled from the calendar: typing into it, or loading a stored value, fails
+	 * (its verify listener has no DateFieldEditor, and on GTK an overwrite passes through a
+	 * shorter text that the input echoes back).
+	 */
+	@Test
+	void dateAndTimeAreStoredTogether() {
+		DefaultValueAdapter input = new DefaultValueAdapter();
+		DateTimeFieldEditor fe = (DateTimeFieldEditor) editor(8, input, "Q1");
+		assertEquals(DATE, fe.getTextField().getText());
+		assertEquals("  :  ", fe.getTimeTextField().getText());
+
+		whileOpen(() -> fe.getImageControl().notifyListeners(SWT.MouseDown, new Event()),
+				calendar -> pickDay(calendar, "15"));
+		String date = LocalDate.now().withDayOfMonth(15).format(DateTimeFormatter.ofPattern("MM-dd-yyyy"));
+		assertTrue(((String) input.getValue()).matches(date + " \\d\\d:\\d\\d"), (String) input.getValue());
+
+		typeFresh(fe.getTimeTextField(), "  :  ", "0930");
+		fe.getTimeTextField().notifyListeners(SWT.FocusOut, new Event());
+		assertEquals(date + " 09:30", input.getValue());
+	}
+}

@@ -1,0 +1,149 @@
+package org.brinorel.qms.ui.model.table.editor;
+
+import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.click;
+import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.enter;
+import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.find;
+import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.pickDay;
+import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.whileOpen;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.function.Consumer;
+
+import org.brinorel.qms.datamodel.Answer;
+import org.brinorel.qms.datamodel.Question;
+import org.brinorel.qms.session.ISession;
+import org.brinorel.qms.session.SessionManager;
+import org.brinorel.qms.ui.model.HostFixture;
+import org.brinorel.qms.util.PerspectiveUtils;
+import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The pop-up dialogs of the grid cells (J35-J38), opened by the cell editor's button.
+ */
+class CellDialogsTest {
+
+	private Shell shell;
+
+	@BeforeEach
+	void setUp() {
+		shell = HostFixture.newShell();
+	}
+
+	@AfterEach
+	void tearDown() {
+		shell.dispose();
+	}
+
+	/** Presses the cell's button and runs step in the dialog it opens. */
+	private static void edit(CellEditor cell, Consumer<Shell> step) {
+		whileOpen(() -> click(find(cell.getControl(), Button.class).get(0)), step);
+	}
+
+	private static Button button(Shell dialog, String text) {
+		return find(dialog, Button.class).stream().filter(b -> b.getText().replace("&", "").equals(text)).findFirst()
+				.get();
+	}
+
+	/** Opens the calendar from the first label that opens it and picks day 15 there. */
+	private static void pickFifteenth(Label calendarLabel) {
+		whileOpen(() -> calendarLabel.notifyListeners(SWT.MouseDown, new Event()), cal -> pickDay(cal, "15"));
+	}
+
+	@Test
+	void textDialogTakesTypedTextOrAPredefinedAnswer() {
+		TextDialogCellEditor cell = new TextDialogCellEditor(shell, new String[] { "UTD" }, "Name");
+		cell.setValue("old");
+		edit(cell, dialog -> {
+			assertEquals("Name", dialog.getText());
+			Text text = find(dialog, Text.class).get(0);
+			assertEquals("old", text.getText());
+			text.setText("new\r\n");
+			enter(text);
+		});
+		assertEquals("new", cell.getValue());
+
+		edit(cell, dialog -> {
+			Button utd = button(dialog, "UTD");
+			utd.setFocus();
+			utd.setSelection(true);
+			click(utd);
+			assertFalse(find(dialog, Text.class).get(0).getEnabled());
+			click(button(dialog, "OK"));
+		});
+		assertEquals("UTD", cell.getValue());
+
+		edit(cell, dialog -> {
+			find(dialog, Text.class).get(0).setText("dropped");
+			click(button(dialog, "Cancel"));
+		});
+		assertEquals("UTD", cell.getValue());
+	}
+
+	@Test
+	void dateDialogTakesTheDayPickedInItsCalendar() {
+		ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
+		session.setAttribute("enable508features", "false");
+		try {
+			CellEditor cell = new DateDialogCellEditor(shell, null, "Onset");
+			cell.setValue("03-10-2024");
+			edit(cell, dialog -> {
+				pickFifteenth(find(dialog, Label.class).stream().filter(l -> l.getImage() != null).findFirst().get());
+				assertEquals("03-15-2024", find(dialog, Text.class).get(0).getText());
+				click(button(dialog, "OK"));
+			});
+			assertEquals("03-15-2024", cell.getValue());
+		} finally {
+			session.setAttribute("enable508features", null);
+		}
+	}
+
+	@Test
+	void dateTimeDialogStoresThePickedDateAndTimeAsTheSelectedAnswer() {
+		Question question = new Question();
+		question.setShortdescription("Visit");
+		CellEditor cell = new DateTimeDialogCellEditor(shell, question);
+		edit(cell, dialog -> {
+			assertEquals("Visit", dialog.getText());
+			pickFifteenth(find(dialog, Label.class).stream().filter(l -> (l.getStyle() & SWT.RIGHT) != 0)
+					.findFirst().get());
+			click(button(dialog, "OK"));
+		});
+		String day = LocalDate.now().withDayOfMonth(15).format(DateTimeFormatter.ofPattern("MM-dd-yyyy"));
+		assertTrue(((String) cell.getValue()).matches(day + " \\d\\d:\\d\\d"), (String) cell.getValue());
+		Answer selected = question.getSelected().get(0);
+		assertEquals(cell.getValue(), selected.getName());
+
+	}
+
+	@Test
+	void listDialogGivesTheSelectedStrings() {
+		ListDialogCellEditor cell = new ListDialogCellEditor(shell, new String[] { "A", "B", "C" }, "Pick");
+		cell.setValue(new String[] { "B" });
+		edit(cell, dialog -> {
+			List list = find(dialog, List.class).get(0);
+			assertArrayEquals(new String[] { "B" }, list.getSelection());
+			list.setSelection(new String[] { "A", "C" });
+			click(button(dialog, "OK"));
+		});
+		assertArrayEquals(new String[] { "A", "C" }, (String[]) cell.getValue());
+		assertEquals("Entered", find(cell.getControl(), Label.class).get(0).getText());
+
+		edit(cell, dialog -> click(button(dialog, "Cancel")));
+		assertArrayEquals(new String[] { "A", "C" }, (String[]) cell.getValue());
+	}
+}
