@@ -276,8 +276,11 @@ public class Grid extends Window
 	protected Control createContents(Composite parent) {
 		try {
 			// The actions must exist before the table viewer. The viewer hands newAction to the
-			// keyboard support and runs it when the grid starts empty.
+			// keyboard support and runs it when the grid starts empty. Filling the tool bar packs
+			// its parent, the shell, which keeps the bounds that configureShell gave it.
+			Rectangle bounds = getShell().getBounds();
 			createActions(parent);
+			getShell().setBounds(bounds);
 
 			SashForm sashComposite = createSashForm(parent);
 

@@ -172,8 +172,11 @@ public class GridReadOnly extends Window implements IGrid {
   @Override
   protected Control createContents(Composite parent) {
     try {
-      // The toolbar is created in the parent before the sash, so it sits above the grid.
+      // The toolbar is created in the parent before the sash, so it sits above the grid. Filling
+      // it packs its parent, the shell, which keeps the bounds that configureShell gave it.
+      Rectangle bounds = getShell().getBounds();
       createActions(parent);
+      getShell().setBounds(bounds);
       SashForm sashComposite = createSashForm(parent);
       TableViewer tv = createTableViewer(sashComposite);
 

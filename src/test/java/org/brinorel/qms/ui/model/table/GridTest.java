@@ -142,6 +142,9 @@ class GridTest {
 		ToolItem[] tools = tools(grid.getShell());
 		Table table = grid.getTableViewer().getTable();
 
+		// The table takes the window's room below the tool bar.
+		HostFixture.flush();
+		assertTrue(table.getSize().y > 100, table.getSize().toString());
 		// An empty grid starts with one new row, selected for editing.
 		assertAligned(grid, 1);
 		assertEquals(0, table.getSelectionIndex());
@@ -315,6 +318,8 @@ class GridTest {
 		grid.create();
 		grid.open();
 		Table table = grid.getTableViewer().getTable();
+		HostFixture.flush();
+		assertTrue(table.getSize().y > 100, table.getSize().toString());
 		assertEquals("1", table.getItem(0).getText(0));
 		assertEquals("03-15-2024", table.getItem(0).getText(2));
 		ToolItem[] tools = tools(grid.getShell());
