@@ -2,7 +2,6 @@ package org.brinorel.qms.ui.model.attribute.editor;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.util.Arrays;
 
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.swt.SWT;
@@ -159,15 +158,10 @@ public class ComboBoxFieldEditor extends QMSFieldEditor implements IPropertyFiel
 	}
 
 	/**
-	 * Maps value to the entry of to at its index in from. A value that is not found, or an empty
-	 * or null array, passes through unchanged.
+	 * Maps value to the entry of to at its index in from, as the radio buttons do.
 	 */
 	protected static Object mapFromTo(Object[] from, Object[] to, Object value) {
-		if (from == null || from.length == 0 || to == null || to.length == 0) {
-			return value;
-		}
-		int index = Arrays.asList(from).indexOf(value);
-		return index != -1 ? to[index] : value;
+		return RadioArrayFieldEditor.mapFromTo(from, to, value);
 	}
 
 	public void setPropertyEditor(IPropertyEditor editor) {

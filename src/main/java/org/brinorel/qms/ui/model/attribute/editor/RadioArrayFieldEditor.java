@@ -449,7 +449,7 @@ public class RadioArrayFieldEditor extends QMSFieldEditor implements IFieldEdito
      * getItems builds them. With items {"Yes","No"} and elements {a,b}, "No" maps to b. A value
      * that is not found, or an empty or null array, passes through unchanged.
      */
-    private static Object mapFromTo(Object[] from, Object[] to, Object value) {
+    static Object mapFromTo(Object[] from, Object[] to, Object value) {
         if (from == null || from.length == 0 || to == null || to.length == 0) {
             return value;
         }
