@@ -440,6 +440,17 @@ public class DateTimeFieldEditor extends StringFieldEditorEx {
 	}
 	
 	/**
+	 * On GTK, replacing a selection in the date box sends a Modify for the deletion as well, while
+	 * the box is shorter than its mask: writing the date and time back into it then would lose the
+	 * date. Only a whole date box is taken.
+	 */
+	protected void valueChanged() {
+		if (getTextField().getText().length() == DATE_TEXT_LIMIT) {
+			super.valueChanged();
+		}
+	}
+
+	/**
 	 * Method to retrieve the date/time as a <code>Date</code> object.
 	 * 
 	 * @return <code>Date</code> object containing the date/time values

@@ -162,8 +162,7 @@ public class DateVerifyListener implements VerifyListener {
 						
 						textField.setText(VOLUNTARILY_SKIPPED);
 						textField.setSelection(1,1);
-						// dateFieldEditor must be set before any marker is typed.
-						this.dateFieldEditor.setDisplayValue(this.checkField.toString());
+						setDisplayValue(this.checkField.toString());
 						
 						textField.addVerifyListener(this);
 						continue;
@@ -173,7 +172,7 @@ public class DateVerifyListener implements VerifyListener {
 						
 						textField.setText(NON_ASSESSED);
 						textField.setSelection(1,1);						
-						this.dateFieldEditor.setDisplayValue(this.checkField.toString());
+						setDisplayValue(this.checkField.toString());
 						
 						textField.addVerifyListener(this);
 						continue;
@@ -184,7 +183,7 @@ public class DateVerifyListener implements VerifyListener {
 
 						  textField.setText(ONGOING);	
 						  
-						  this.dateFieldEditor.setDisplayValue(this.checkField.toString());
+						  setDisplayValue(this.checkField.toString());
 						  // Only ONGOING clears the marker buffer, so the next keystroke starts
 						  // fresh. "-" and "=" keep it.
 						  this.resetCheckField();
@@ -207,7 +206,7 @@ public class DateVerifyListener implements VerifyListener {
 								this.resetCheckField();
 					    	textField.removeVerifyListener(this);
 								textField.setText(DateVerifyListener.DEFAULT_VALUE);
-					    	this.dateFieldEditor.setDisplayValue("");	
+					    	setDisplayValue("");	
 								textField.addVerifyListener(this);
 				    		nonAssessed = false;
 				    	}
@@ -219,7 +218,7 @@ public class DateVerifyListener implements VerifyListener {
 							this.resetCheckField();
 				    	textField.removeVerifyListener(this);	
 							textField.setText(DateVerifyListener.DEFAULT_VALUE);
-				    	this.dateFieldEditor.setDisplayValue("");	
+				    	setDisplayValue("");	
 				    	textField.addVerifyListener(this);
 				    	nonAssessed = false;
 				    }
@@ -269,7 +268,7 @@ public class DateVerifyListener implements VerifyListener {
 			    textField.insert(b.toString());	
 			    if (b.toString().equals("  -  -  ")||
 						b.toString().equals(" ")){
-			    	this.dateFieldEditor.setDisplayValue("");
+			    	setDisplayValue("");
 			    }
 			} finally {
 				textField.addVerifyListener(this);
@@ -528,6 +527,16 @@ public class DateVerifyListener implements VerifyListener {
 	 */
 	public void setTextFieldVoluntarilySkipped(Text textFieldVoluntarilySkipped) {
 		this.textFieldVoluntarilySkipped = textFieldVoluntarilySkipped;
+	}
+
+	/**
+	 * Shows the status of a marker in the DateFieldEditor's status box. The date-time editor and
+	 * the date cell dialog have no status box, and so no DateFieldEditor.
+	 */
+	private void setDisplayValue(String value) {
+		if (this.dateFieldEditor != null) {
+			this.dateFieldEditor.setDisplayValue(value);
+		}
 	}
 
 	/**

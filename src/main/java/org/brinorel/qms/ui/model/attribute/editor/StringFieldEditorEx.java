@@ -166,8 +166,8 @@ public class StringFieldEditorEx extends StringFieldEditor implements IFieldEdit
     }
 
     /**
-     * New choices are created inside buttonsParent, so createListControl must have run before any
-     * choice is created.
+     * Choices are drawn inside buttonsParent. One made before createListControl ran (a value
+     * echoed back while the text control is built) is drawn by the next call that may create.
      */
     protected Choice getChoice(String name, boolean create) {
         Choice c = choicesMap.get(name);
@@ -181,6 +181,8 @@ public class StringFieldEditorEx extends StringFieldEditor implements IFieldEdit
                 }
             });
             addChoice(c);
+        }
+        if (create) {
             c.create(buttonsParent, isEnable508());
         }
         return c;

@@ -97,6 +97,9 @@ public class DateTimeDialog extends Dialog {
         gridLayout.marginTop = -12;
         comp.setLayout(gridLayout);
 	        
+        // The adapter keeps the value in the column question's selected answers, which still hold
+        // the last row's value: the dialog starts from this cell's own value instead.
+        question.getSelected().clear();
         adapter = new DateTimeDialogCellValueAdapter(); 
         adapter.setModelObject(question);
 		PropertyEditor dateTimeEditor = new DateTimeEditor(new DefaultSettings());

@@ -7,10 +7,7 @@ import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.type
 import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.typeFresh;
 import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.whileOpen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.GregorianCalendar;
 
 import org.brinorel.qms.datamodel.Question;
@@ -119,25 +116,29 @@ class DateFieldEditorsTest {
 		assertEquals("14:05", input.getValue());
 	}
 
-	/**
-	 * The date box is filled from the calendar: typing into it, or loading a stored value, fails
-	 * (its verify listener has no DateFieldEditor, and on GTK an overwrite passes through a
-	 * shorter text that the input echoes back).
-	 */
+	/** The date box keeps its date, typed or picked, when the time box is left. */
 	@Test
 	void dateAndTimeAreStoredTogether() {
 		DefaultValueAdapter input = new DefaultValueAdapter();
 		DateTimeFieldEditor fe = (DateTimeFieldEditor) editor(8, input, "Q1");
-		assertEquals(DATE, fe.getTextField().getText());
-		assertEquals("  :  ", fe.getTimeTextField().getText());
+		Text date = fe.getTextField();
+		Text time = fe.getTimeTextField();
+		assertEquals("1 -  -    ", type(date, "13"));
+		assertEquals("04-01-2024", typeFresh(date, DATE, "04012024"));
+		assertEquals("08:30", typeFresh(time, "  :  ", "0830"));
+		time.notifyListeners(SWT.FocusOut, new Event());
+		assertEquals("04-01-2024", date.getText());
+		assertEquals("04-01-2024 08:30", input.getValue());
 
 		whileOpen(() -> fe.getImageControl().notifyListeners(SWT.MouseDown, new Event()),
-				calendar -> pickDay(calendar, "15"));
-		String date = LocalDate.now().withDayOfMonth(15).format(DateTimeFormatter.ofPattern("MM-dd-yyyy"));
-		assertTrue(((String) input.getValue()).matches(date + " \\d\\d:\\d\\d"), (String) input.getValue());
+				calendar -> pickDay(calendar, "9"));
+		typeFresh(time, "  :  ", "1745");
+		time.notifyListeners(SWT.FocusOut, new Event());
+		assertEquals("04-09-2024", date.getText());
+		assertEquals("04-09-2024 17:45", input.getValue());
 
-		typeFresh(fe.getTimeTextField(), "  :  ", "0930");
-		fe.getTimeTextField().notifyListeners(SWT.FocusOut, new Event());
-		assertEquals(date + " 09:30", input.getValue());
+		input.setValue("01-02-2023 04:05");
+		assertEquals("01-02-2023", date.getText());
+		assertEquals("04:05", time.getText());
 	}
 }

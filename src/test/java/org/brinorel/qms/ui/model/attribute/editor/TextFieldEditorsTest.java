@@ -100,9 +100,9 @@ class TextFieldEditorsTest {
 		assertEquals("Cy", t.getText());
 	}
 
-	@Test
-	void predefinedAnswerIsTickedUnderTheText() {
-		DefaultValueAdapter input = new DefaultValueAdapter() {
+	/** An input offering the predefined answer "UTD". */
+	static DefaultValueAdapter utdInput() {
+		return new DefaultValueAdapter() {
 			@Override
 			public boolean isUTD() {
 				return true;
@@ -116,6 +116,11 @@ class TextFieldEditorsTest {
 				return super.getAdapter(adapter);
 			}
 		};
+	}
+
+	@Test
+	void predefinedAnswerIsTickedUnderTheText() {
+		DefaultValueAdapter input = utdInput();
 		QMSFieldEditor fe = build(factory.createEditor(SETTINGS, 4, "Name", input), shell);
 		Button utd = find(shell, Button.class).get(0);
 		assertEquals("UTD", utd.getText());
@@ -134,6 +139,12 @@ class TextFieldEditorsTest {
 		input.setValue("utd");
 		assertFalse(text(fe).getEnabled(), "a predefined answer in another case");
 		assertFalse(utd.getSelection(), "its box is ticked only on an exact match");
+
+		// A masked field writes its blank mask while it is built, which the input echoes back
+		// before the boxes' panel exists: its box is drawn all the same.
+		Shell masked = new Shell(shell);
+		build(factory.createEditor(SETTINGS, 12, "Phone", utdInput()), masked);
+		assertEquals("UTD", find(masked, Button.class).get(0).getText());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.clic
 import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.enter;
 import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.find;
 import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.pickDay;
+import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.type;
 import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.whileOpen;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -95,15 +96,16 @@ class CellDialogsTest {
 	}
 
 	@Test
-	void dateDialogTakesTheDayPickedInItsCalendar() {
+	void dateDialogTakesATypedOrPickedDate() {
 		ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 		session.setAttribute("enable508features", "false");
 		try {
 			CellEditor cell = new DateDialogCellEditor(shell, null, "Onset");
-			cell.setValue("03-10-2024");
 			edit(cell, dialog -> {
+				Text text = find(dialog, Text.class).get(0);
+				assertEquals("03-10-2024", type(text, "03102024"));
 				pickFifteenth(find(dialog, Label.class).stream().filter(l -> l.getImage() != null).findFirst().get());
-				assertEquals("03-15-2024", find(dialog, Text.class).get(0).getText());
+				assertEquals("03-15-2024", text.getText());
 				click(button(dialog, "OK"));
 			});
 			assertEquals("03-15-2024", cell.getValue());
@@ -113,9 +115,13 @@ class CellDialogsTest {
 	}
 
 	@Test
-	void dateTimeDialogStoresThePickedDateAndTimeAsTheSelectedAnswer() {
+	void dateTimeDialogStoresThePickedDateAndTimeInItsOwnRow() {
 		Question question = new Question();
 		question.setShortdescription("Visit");
+		Answer notKnown = new Answer();
+		notKnown.setName("Not known");
+		notKnown.setDescription("Not known");
+		question.getAnswer().add(notKnown);
 		CellEditor cell = new DateTimeDialogCellEditor(shell, question);
 		edit(cell, dialog -> {
 			assertEquals("Visit", dialog.getText());
@@ -123,11 +129,28 @@ class CellDialogsTest {
 					.findFirst().get());
 			click(button(dialog, "OK"));
 		});
+		String value = (String) cell.getValue();
 		String day = LocalDate.now().withDayOfMonth(15).format(DateTimeFormatter.ofPattern("MM-dd-yyyy"));
-		assertTrue(((String) cell.getValue()).matches(day + " \\d\\d:\\d\\d"), (String) cell.getValue());
-		Answer selected = question.getSelected().get(0);
-		assertEquals(cell.getValue(), selected.getName());
+		assertTrue(value.matches(day + " \\d\\d:\\d\\d"), value);
 
+		edit(cell, dialog -> {
+			assertEquals(day, find(dialog, Text.class).get(0).getText());
+			assertEquals(value.substring(11), find(dialog, Text.class).get(1).getText());
+			click(button(dialog, "Cancel"));
+		});
+		assertEquals(value, cell.getValue());
+
+		// Another row's cell starts empty, and its predefined answer is a box under the text.
+		CellEditor other = new DateTimeDialogCellEditor(shell, question);
+		edit(other, dialog -> click(button(dialog, "OK")));
+		assertEquals(DateTimeDialogCellEditor.DEFAULT_VALUE, other.getValue());
+		edit(other, dialog -> {
+			Button box = button(dialog, "Not known");
+			box.setSelection(true);
+			click(box);
+			click(button(dialog, "OK"));
+		});
+		assertEquals("Not known", other.getValue());
 	}
 
 	@Test
