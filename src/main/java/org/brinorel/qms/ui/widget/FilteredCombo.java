@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.accessibility.Accessible;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.Color;
@@ -168,6 +169,11 @@ public class FilteredCombo extends Composite {
 
 	public boolean isFocusControl() {
 		return text.isFocusControl();
+	}
+
+	/** The text takes the focus, so the name a screen reader reads is given to it. */
+	public Accessible getAccessible() {
+		return text.getAccessible();
 	}
 
 	public void setFont(Font font) {

@@ -81,7 +81,7 @@ public class ComboBoxFieldEditor extends QMSFieldEditor implements IPropertyFiel
 			combo.setFont(getSettings().getFont("Combo.Font"));
 			combo.setItems(getItems());
 			if (valueProvider != null) {
-				setStringValue(String.valueOf(valueProvider.getValue()));
+				setStringValue(labelProvider.getText(valueProvider.getValue()));
 			}
 
 			focusAdapter = new FocusAdapter() {
@@ -117,7 +117,8 @@ public class ComboBoxFieldEditor extends QMSFieldEditor implements IPropertyFiel
 	}
 
 	/**
-	 * Shows the label of the given element (or label) without sending a change.
+	 * Shows the label of the given element (or label) without sending a change. A model value is
+	 * handed in as its label, since its toString may be no item.
 	 */
 	protected void setStringValue(String newValue) {
 		stringValue = labelProvider.getText(mapFromTo(elements, items, newValue));
@@ -182,7 +183,7 @@ public class ComboBoxFieldEditor extends QMSFieldEditor implements IPropertyFiel
 		if (IPropertyEditor.VALUE.equals(evt.getPropertyName())) {
 			Object v = evt.getNewValue();
 			valueProvider.removeValueChangeListener(this);
-			setStringValue(v != null ? v.toString() : "");
+			setStringValue(v != null ? labelProvider.getText(v) : "");
 			valueProvider.addValueChangeListener(this);
 		} else if (IPropertyEditor.LIST_CONTENT.equals(evt.getPropertyName()) && combo != null) {
 			modifyLock = true;

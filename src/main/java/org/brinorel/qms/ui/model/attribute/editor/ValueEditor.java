@@ -1,6 +1,8 @@
 package org.brinorel.qms.ui.model.attribute.editor;
 
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.TextCellEditor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.brinorel.qms.ui.model.attribute.adapter.DefaultValueAdapter;
 import org.brinorel.qms.ui.widget.IWidgetSettings;
@@ -21,11 +23,11 @@ public abstract class ValueEditor extends PropertyEditor {
 	}
 
 	/**
-	 * No cell editor unless a subclass offers one.
+	 * A text cell editor, as StringEditor gives, unless a subclass offers another or none.
 	 */
 	@Override
 	protected CellEditor createCellEditor(Composite parent) {
-		return null;
+		return new TextCellEditor(parent, SWT.NONE);
 	}
 
 	/**

@@ -3,15 +3,19 @@ package org.brinorel.qms.ui.model.attribute.editor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.brinorel.qms.datamodel.Answer;
+import org.brinorel.qms.datamodel.Decision;
 import org.brinorel.qms.datamodel.Question;
 import org.brinorel.qms.ui.model.HostFixture;
+import org.brinorel.qms.ui.model.IModelObject;
 import org.brinorel.qms.ui.model.attribute.IListContentProvider;
 import org.brinorel.qms.ui.model.attribute.adapter.DefaultAttributeListContentProvider;
 import org.brinorel.qms.ui.model.attribute.adapter.DefaultComboBoxValueAdapter;
@@ -241,6 +245,55 @@ class ChoiceEditorsTest {
 		assertEquals("Green", filteredCombo.getText());
 		filteredCombo.getTextField().setText("Blue");
 		assertEquals("Blue", filteredInput.getValue());
+	}
+
+	/** A model object with the given toString and display name. */
+	static IModelObject modelObject(String name, String displayName) {
+		return (IModelObject) Proxy.newProxyInstance(IModelObject.class.getClassLoader(),
+				new Class<?>[] { IModelObject.class }, (proxy, method, args) -> switch (method.getName()) {
+					case "getDisplayName" -> displayName;
+					case "toString" -> name;
+					case "equals" -> proxy == args[0];
+					case "hashCode" -> System.identityHashCode(proxy);
+					default -> null;
+				});
+	}
+
+	@Test
+	void dropDownsShowAModelValueByItsLabel() {
+		IModelObject red = modelObject("R", "Red");
+		IModelObject green = modelObject("G", "Green");
+		DefaultComboBoxValueAdapter input = offering(red, green);
+		input.setValue(green);
+		Combo combo = (Combo) build(factory.createEditor(SETTINGS, 2, "Colour", input))[1];
+		assertEquals("Green", combo.getText());
+		input.setValue(red);
+		assertEquals("Red", combo.getText());
+		combo.select(1);
+		assertSame(green, input.getValue());
+
+		DefaultComboBoxValueAdapter filteredInput = offering(red, green);
+		PropertyEditor filtered = new FilteredComboBoxEditor(SETTINGS);
+		filtered.setLabelText("Colour");
+		filtered.setInput(filteredInput);
+		FilteredCombo filteredCombo = (FilteredCombo) build(filtered)[1];
+		filteredInput.setValue(green);
+		assertEquals("Green", filteredCombo.getText());
+	}
+
+	/** Focus goes to the filtered drop-down's text, so its screen-reader name is given there. */
+	@Test
+	void filteredDropDownNamesTheTextThatTakesTheFocus() {
+		Question q = new Question();
+		q.setDescription("Colour");
+		q.setRequired(Decision.TRUE);
+		PropertyEditor pe = new FilteredComboBoxEditor(SETTINGS);
+		pe.setQuestion(q);
+		pe.setInput(offering("Red"));
+		FilteredComboBoxFieldEditor fe = (FilteredComboBoxFieldEditor) pe.getFieldEditor(shell);
+		fe.getControls(shell);
+		assertEquals("Colour required field", fe.getAccessibleDescription());
+		assertSame(fe.getFilteredCombo().getTextField().getAccessible(), fe.getAccessible());
 	}
 
 	@Test

@@ -131,7 +131,10 @@ class EditorBindingTest {
 				.getClass());
 		assertSame(TextCellEditor.class, factory.createEditor(SETTINGS, 4, "Name", input).getCellEditor(shell)
 				.getClass());
-		assertNull(factory.createEditor(SETTINGS, 3, "Date", input).getCellEditor(shell));
+		// An editor with no cell editor of its own edits its value as text; the time editor has none.
+		assertSame(TextCellEditor.class, factory.createEditor(SETTINGS, 3, "Date", input).getCellEditor(shell)
+				.getClass());
+		assertNull(factory.createEditor(SETTINGS, 7, "Time", input).getCellEditor(shell));
 	}
 
 	@Test
