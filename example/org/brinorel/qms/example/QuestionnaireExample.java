@@ -16,11 +16,11 @@ import org.brinorel.qms.ui.model.attribute.editor.SimplePropertyEditorFactory;
 import org.brinorel.qms.ui.widget.DefaultSettings;
 import org.brinorel.qms.ui.widget.IWidgetSettings;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.forms.widgets.ScrolledPageBook;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
@@ -28,7 +28,7 @@ import org.eclipse.ui.PlatformUI;
  * Does the host's part for the property editors, as the Eclipse workbench does for the plug-in:
  * the Display, a workbench window, the started plug-in activators and the session. It builds a
  * small questionnaire with one question for each display type of SimplePropertyEditorFactory and
- * shows their editors in one scrolled form until the window is closed.
+ * shows their editors in one form, in a page of a scrolled page book, until the window is closed.
  */
 public class QuestionnaireExample {
 
@@ -71,8 +71,14 @@ public class QuestionnaireExample {
 		Shell shell = window.getShell();
 		shell.setText("Questionnaire");
 		shell.setLayout(new FillLayout());
-		ScrolledComposite scrolled = new ScrolledComposite(shell, SWT.V_SCROLL | SWT.H_SCROLL);
-		Composite form = new Composite(scrolled, SWT.NONE);
+		// As in the host, the form lies deep in a page of a scrolled page book: the grid editor
+		// packs the five composites above its table when its rows change.
+		ScrolledPageBook book = new ScrolledPageBook(shell);
+		Composite page = book.createPage(PERSPECTIVE);
+		page.setLayout(new FillLayout());
+		Composite section = new Composite(page, SWT.NONE);
+		section.setLayout(new FillLayout());
+		Composite form = new Composite(section, SWT.NONE);
 		form.setLayout(new GridLayout(2, false));
 
 		IWidgetSettings settings = new DefaultSettings();
@@ -86,10 +92,7 @@ public class QuestionnaireExample {
 			editor.getFieldEditor(form).getControls(form);
 		}
 
-		scrolled.setContent(form);
-		scrolled.setExpandHorizontal(true);
-		scrolled.setExpandVertical(true);
-		scrolled.setMinSize(form.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+		book.showPage(PERSPECTIVE);
 		shell.setSize(900, 700);
 		shell.open();
 		while (!shell.isDisposed()) {

@@ -546,6 +546,8 @@ public class GridReadOnly extends Window implements IGrid {
       tv.refresh();
     }
 
+    if (removeBlankRows) removeBlankRows();
+
     boolean ok = true;
 
     List<Question> questions = answer.getQuestion();

@@ -5,8 +5,11 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationListener;
 import org.eclipse.jface.viewers.ColumnViewerEditorDeactivationEvent;
+import org.eclipse.jface.viewers.DialogCellEditor;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.ViewerCell;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Table;
 import org.brinorel.qms.ui.model.table.editor.TextFieldCellEditor;
 
@@ -60,8 +63,11 @@ public class TableViewerKeyBoardSupporter {
 	}
 
 	/**
-	 * Registers the key handling on the table and on the text field cell editors, and follows
-	 * the cell being edited. The cell editors must be set first.
+	 * Registers the key handling on the table and on the cell editors, and follows the cell
+	 * being edited. The cell editors must be set first. A text field cell editor takes the grid's
+	 * keys; the others take Tab and Shift+Tab only, on the control that has the focus while they
+	 * edit: a drop-down's combo, which passes its text's keys on and keeps its arrow keys, or a
+	 * dialog cell's button, the last child of its control.
 	 */
 	public void startSupport() {
 		Table table = viewer.getTable();
@@ -71,6 +77,14 @@ public class TableViewerKeyBoardSupporter {
 			if (editor instanceof TextFieldCellEditor) {
 				((TextFieldCellEditor) editor).addTraverseListener(traverseListener);
 				((TextFieldCellEditor) editor).addKeyListener(new CellEditorKeyListener(this, grid));
+			} else if (editor != null) {
+				Control control = editor.getControl();
+				if (editor instanceof DialogCellEditor) {
+					Control[] children = ((Composite) control).getChildren();
+					control = children[children.length - 1];
+				}
+				control.addTraverseListener(traverseListener);
+				control.addKeyListener(new TableKeyListener(this, null));
 			}
 		}
 		viewer.getColumnViewerEditor().addEditorActivationListener(activationListener);

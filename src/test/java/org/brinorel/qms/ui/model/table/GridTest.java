@@ -23,6 +23,7 @@ import org.brinorel.qms.ui.model.attribute.adapter.DefaultValueAdapter;
 import org.brinorel.qms.ui.model.attribute.editor.GridFieldEditor;
 import org.brinorel.qms.ui.model.attribute.editor.PropertyEditor;
 import org.brinorel.qms.ui.model.attribute.editor.SimplePropertyEditorFactory;
+import org.brinorel.qms.ui.model.table.editor.TextDialogCellEditor;
 import org.brinorel.qms.ui.model.table.editor.TextFieldCellEditor;
 import org.brinorel.qms.ui.widget.DefaultSettings;
 import org.eclipse.jface.viewers.CellEditor;
@@ -233,12 +234,7 @@ class GridTest {
 		// In the text cell, Tab keeps the focus and applies the typed text before moving on.
 		TextFieldCellEditor text = (TextFieldCellEditor) editors[1];
 		text.getTextEntryField().setText("Acme");
-		Event traverse = new Event();
-		traverse.detail = SWT.TRAVERSE_TAB_NEXT;
-		traverse.doit = true;
-		text.getTextEntryField().notifyListeners(SWT.Traverse, traverse);
-		assertFalse(traverse.doit);
-		text.getTextEntryField().notifyListeners(SWT.KeyDown, key(SWT.NONE));
+		tab(text.getTextEntryField(), SWT.NONE);
 		assertEquals("Acme", a.getRow().get(0).getSelected().get(0).getName());
 		assertTrue(editors[2].isActivated());
 
@@ -260,6 +256,30 @@ class GridTest {
 		e.character = '\t';
 		e.stateMask = stateMask;
 		return e;
+	}
+
+	/** Tab, or Shift+Tab, pressed in c: the focus stays, and the key goes to c's key listeners. */
+	private static void tab(Control c, int stateMask) {
+		Event traverse = new Event();
+		traverse.detail = stateMask == SWT.SHIFT ? SWT.TRAVERSE_TAB_PREVIOUS : SWT.TRAVERSE_TAB_NEXT;
+		traverse.doit = true;
+		c.notifyListeners(SWT.Traverse, traverse);
+		assertFalse(traverse.doit);
+		c.notifyListeners(SWT.KeyDown, key(stateMask));
+	}
+
+	/** A "..." cell has the focus on its button, a drop-down cell on its combo. */
+	@Test
+	void tabMovesOnFromDialogAndDropDownCells() {
+		column(answer, "A", Display.TEXT);
+		column(answer, "B", Display.RADIO, "Yes", "No");
+		CellEditor[] editors = open(answer).getTableViewer().getCellEditors();
+		assertTrue(editors[1].isActivated());
+
+		tab(((TextDialogCellEditor) editors[1]).getButton(), SWT.NONE);
+		assertTrue(editors[2].isActivated());
+		tab(editors[2].getControl(), SWT.SHIFT);
+		assertTrue(editors[1].isActivated());
 	}
 
 	@Test
@@ -312,11 +332,7 @@ class GridTest {
 		a.setRequired(Decision.TRUE);
 		addRow(a, null);
 		addRow(column(answer, "B", Display.DATE), "03-15-2024");
-		GridReadOnly grid = new GridReadOnly(shell, new DefaultSettings(), "Grid", GridUtil.getInstance());
-		grid.setAnswer(answer);
-		grid.setBlockOnOpen(false);
-		grid.create();
-		grid.open();
+		GridReadOnly grid = openReadOnly(answer);
 		Table table = grid.getTableViewer().getTable();
 		HostFixture.flush();
 		assertTrue(table.getSize().y > 100, table.getSize().toString());
@@ -335,6 +351,28 @@ class GridTest {
 		click(tools[0]);
 		assertNull(grid.getShell());
 		assertEquals(1, grid.getSizeOnClose());
+	}
+
+	@Test
+	void closingAReadOnlyGridDropsItsBlankRows() {
+		Question a = column(answer, "A", Display.TEXT);
+		a.setRequired(Decision.TRUE);
+		addRow(a, "a");
+		addRow(a, null);
+		GridReadOnly grid = openReadOnly(answer);
+		click(tools(grid.getShell())[0]);
+		assertNull(grid.getShell());
+		assertEquals(1, grid.getSizeOnClose());
+		assertEquals(1, a.getRow().size());
+	}
+
+	private GridReadOnly openReadOnly(Answer answer) {
+		GridReadOnly grid = new GridReadOnly(shell, new DefaultSettings(), "Grid", GridUtil.getInstance());
+		grid.setAnswer(answer);
+		grid.setBlockOnOpen(false);
+		grid.create();
+		grid.open();
+		return grid;
 	}
 
 	/**
