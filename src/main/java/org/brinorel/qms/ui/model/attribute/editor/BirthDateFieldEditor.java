@@ -4,8 +4,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 
@@ -50,8 +48,6 @@ public class BirthDateFieldEditor extends StringFieldEditorEx {
      */
     private static final int TEXT_LIMIT = DEFAULT_VALUE.length();
     
-	private Map<String, Choice> choicesMap;
-    private List<Choice> choicesArray;
     Text textField = null;
     Control textControl = null;
     private String appPropFileValue = PropertiesUtil.getProperty("enable508features", "na");

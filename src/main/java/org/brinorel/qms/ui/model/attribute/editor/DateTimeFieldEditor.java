@@ -143,6 +143,7 @@ public class DateTimeFieldEditor extends StringFieldEditorEx {
 			// not checked.
 			dateTextField.setText(DateVerifyListener.DEFAULT_VALUE);
 			dateTextField.addVerifyListener(dateVerifyListener);
+			dateVerifyListener.setQuestion(getQuestion());
 			
 			// Create label for space
 			Control control = new Label(composite, SWT.NONE);
@@ -242,14 +243,14 @@ public class DateTimeFieldEditor extends StringFieldEditorEx {
 		String dateString = textField.getText();
 		Calendar calendar = null;
 		Date date = null;
-		// With a blank date the dialog is not preset.
+		// With a blank date and time the dialog is not preset; a time alone is set on today.
 		if (dateString != null && dateString.length() > 0 && !dateString.equals(DateVerifyListener.DEFAULT_VALUE)) {
 			calendar = internalGetDate(dateString);
 		}
 		
 		String timeString = getTimeTextField().getText();
 		if (timeString != null && timeString.length() > 0 && !timeString.equals("  :  ")) {
-			calendar = internalGetTime(calendar, timeString);
+			calendar = internalGetTime(calendar != null ? calendar : internalGetDate(dateString), timeString);
 		}
 		
 		if (calendar != null) {

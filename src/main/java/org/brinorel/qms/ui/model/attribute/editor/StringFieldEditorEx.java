@@ -37,8 +37,8 @@ public class StringFieldEditorEx extends StringFieldEditor implements IFieldEdit
     protected IValueChangeListener valueChangeListener;
 
     private Composite buttonsParent;
-    private Map<String,Choice> choicesMap; // choice name to choice object map
-    private ArrayList<Choice>  choicesArray;
+    protected Map<String,Choice> choicesMap; // choice name to choice object map
+    protected ArrayList<Choice>  choicesArray;
     private SelectionAdapter checkboxListener = null;
     protected IListContentProvider listContentProvider;
 

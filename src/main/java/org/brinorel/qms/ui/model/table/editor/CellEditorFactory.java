@@ -14,6 +14,7 @@ import org.brinorel.qms.datamodel.Display;
 import org.brinorel.qms.datamodel.Question;
 import org.brinorel.qms.topic.util.DataModelUtil;
 import org.brinorel.qms.ui.model.attribute.editor.CheckBoxCellEditorEx;
+import org.brinorel.qms.ui.model.attribute.editor.DateVerifyListener;
 import org.brinorel.qms.ui.model.table.GridUtil;
 
 /**
@@ -72,6 +73,7 @@ public class CellEditorFactory {
             			break;
                     case DATE:
             			ce = new DateDialogCellEditor(table,getItems(question, gridUtil), question.getShortdescription());
+            			((DateVerifyListener) ((DateDialogCellEditor) ce).getVerifyListener()).setQuestion(question);
             			break;
                     case TEXT:
             			ce = new TextDialogCellEditor(table,

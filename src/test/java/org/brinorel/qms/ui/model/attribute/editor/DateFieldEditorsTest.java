@@ -1,14 +1,22 @@
 package org.brinorel.qms.ui.model.attribute.editor;
 
 import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.build;
+import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.click;
+import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.find;
 import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.pickDay;
 import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.text;
 import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.type;
 import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.typeFresh;
 import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.whileOpen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import org.brinorel.qms.datamodel.Question;
 import org.brinorel.qms.ui.model.HostFixture;
@@ -16,6 +24,7 @@ import org.brinorel.qms.ui.model.attribute.adapter.DefaultValueAdapter;
 import org.brinorel.qms.ui.widget.DefaultSettings;
 import org.brinorel.qms.ui.widget.IWidgetSettings;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -108,6 +117,26 @@ class DateFieldEditorsTest {
 	}
 
 	@Test
+	void birthDateHasAPredefinedAnswerBox() {
+		List<Object> answers = new ArrayList<>(List.of("Not known"));
+		DefaultValueAdapter input = TextFieldEditorsTest.utdInput(answers);
+		BirthDateFieldEditor fe = (BirthDateFieldEditor) editor(13, input, "Q1");
+		Button box = find(shell, Button.class).get(0);
+		assertEquals("Not known", box.getText());
+		box.setSelection(true);
+		click(box);
+		assertEquals("Not known", input.getValue());
+		assertFalse(text(fe).getEnabled());
+		box.setSelection(false);
+		click(box);
+		assertEquals("", input.getValue());
+		assertTrue(text(fe).getEnabled());
+		answers.clear();
+		input.setValue("07-04-1950");
+		assertTrue(box.isDisposed(), "an answer the list no longer offers loses its box");
+	}
+
+	@Test
 	void timeIsTypedAsHoursAndMinutes() {
 		DefaultValueAdapter input = new DefaultValueAdapter();
 		Text t = text(editor(7, input, "Q1"));
@@ -123,6 +152,7 @@ class DateFieldEditorsTest {
 		DateTimeFieldEditor fe = (DateTimeFieldEditor) editor(8, input, "Q1");
 		Text date = fe.getTextField();
 		Text time = fe.getTimeTextField();
+		assertEquals(DATE, type(date, "="), "\"=\" is refused for a question not among the six");
 		assertEquals("1 -  -    ", type(date, "13"));
 		assertEquals("04-01-2024", typeFresh(date, DATE, "04012024"));
 		assertEquals("08:30", typeFresh(time, "  :  ", "0830"));
@@ -140,5 +170,18 @@ class DateFieldEditorsTest {
 		input.setValue("01-02-2023 04:05");
 		assertEquals("01-02-2023", date.getText());
 		assertEquals("04:05", time.getText());
+	}
+
+	@Test
+	void calendarOpensOnTodayAtATimeTypedWithoutADate() {
+		DateTimeFieldEditor fe = (DateTimeFieldEditor) editor(8, new DefaultValueAdapter(), "Q1");
+		assertEquals("11:00", type(fe.getTimeTextField(), "1100"));
+		whileOpen(() -> fe.getImageControl().notifyListeners(SWT.MouseDown, new Event()), calendar -> {
+			String year = new SimpleDateFormat("yyyy").format(new Date());
+			assertEquals(List.of(year, "11:00"), find(calendar, Text.class).stream().map(Text::getText).toList());
+			pickDay(calendar, "5");
+		});
+		assertEquals(new SimpleDateFormat("MM-05-yyyy").format(new Date()), text(fe).getText());
+		assertEquals("11:00", fe.getTimeTextField().getText());
 	}
 }

@@ -11,6 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.brinorel.qms.datamodel.Decision;
 import org.brinorel.qms.datamodel.Display;
 import org.brinorel.qms.datamodel.Question;
@@ -100,8 +102,8 @@ class TextFieldEditorsTest {
 		assertEquals("Cy", t.getText());
 	}
 
-	/** An input offering the predefined answer "UTD". */
-	static DefaultValueAdapter utdInput() {
+	/** An input offering the given predefined answers. */
+	static DefaultValueAdapter utdInput(List<Object> answers) {
 		return new DefaultValueAdapter() {
 			@Override
 			public boolean isUTD() {
@@ -111,7 +113,7 @@ class TextFieldEditorsTest {
 			@Override
 			public Object getAdapter(Class adapter) {
 				if (adapter == IListContentProvider.class) {
-					return (IListContentProvider) element -> new Object[] { "UTD" };
+					return (IListContentProvider) element -> answers.toArray();
 				}
 				return super.getAdapter(adapter);
 			}
@@ -120,7 +122,7 @@ class TextFieldEditorsTest {
 
 	@Test
 	void predefinedAnswerIsTickedUnderTheText() {
-		DefaultValueAdapter input = utdInput();
+		DefaultValueAdapter input = utdInput(List.of("UTD"));
 		QMSFieldEditor fe = build(factory.createEditor(SETTINGS, 4, "Name", input), shell);
 		Button utd = find(shell, Button.class).get(0);
 		assertEquals("UTD", utd.getText());
@@ -143,7 +145,7 @@ class TextFieldEditorsTest {
 		// A masked field writes its blank mask while it is built, which the input echoes back
 		// before the boxes' panel exists: its box is drawn all the same.
 		Shell masked = new Shell(shell);
-		build(factory.createEditor(SETTINGS, 12, "Phone", utdInput()), masked);
+		build(factory.createEditor(SETTINGS, 12, "Phone", utdInput(List.of("UTD"))), masked);
 		assertEquals("UTD", find(masked, Button.class).get(0).getText());
 	}
 

@@ -16,6 +16,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.function.Consumer;
 
 import org.brinorel.qms.datamodel.Answer;
+import org.brinorel.qms.datamodel.Display;
 import org.brinorel.qms.datamodel.Question;
 import org.brinorel.qms.session.ISession;
 import org.brinorel.qms.session.SessionManager;
@@ -28,6 +29,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -100,9 +102,13 @@ class CellDialogsTest {
 		ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 		session.setAttribute("enable508features", "false");
 		try {
-			CellEditor cell = new DateDialogCellEditor(shell, null, "Onset");
+			Question question = new Question();
+			question.setName("Q1");
+			question.setShortdescription("Onset");
+			CellEditor cell = CellEditorFactory.createCellEditor(new Table(shell, SWT.NONE), Display.DATE, question, null);
 			edit(cell, dialog -> {
 				Text text = find(dialog, Text.class).get(0);
+				assertEquals("  -  -    ", type(text, "="), "\"=\" is refused for a column not among the six");
 				assertEquals("03-10-2024", type(text, "03102024"));
 				pickFifteenth(find(dialog, Label.class).stream().filter(l -> l.getImage() != null).findFirst().get());
 				assertEquals("03-15-2024", text.getText());
