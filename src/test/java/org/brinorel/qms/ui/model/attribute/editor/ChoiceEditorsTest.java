@@ -1,5 +1,6 @@
 package org.brinorel.qms.ui.model.attribute.editor;
 
+import static org.brinorel.qms.ui.model.attribute.editor.FieldEditorSupport.find;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -109,20 +110,6 @@ class ChoiceEditorsTest {
 
 	static String value(DefaultValueAdapter input) {
 		return Arrays.toString((Object[]) input.getValue());
-	}
-
-	/** Every control of the given type under c, c included, in tree order. */
-	static <T extends Control> List<T> find(Control c, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(c)) {
-			found.add(type.cast(c));
-		}
-		if (c instanceof Composite) {
-			for (Control child : ((Composite) c).getChildren()) {
-				found.addAll(find(child, type));
-			}
-		}
-		return found;
 	}
 
 	/** What SWT does on a click: the box toggles, then Selection is sent. */
