@@ -198,9 +198,9 @@ public class BirthDateFieldEditor extends StringFieldEditorEx {
      * @return Date object
      */
     private Date internalGetDate(String value) {
-        // Parts left blank keep today's values. For example, "07-  -24" gives July of 2024 with
-        // today's day of month, and a two-digit year gets "20" in front. Text that does not match
-        // gives the current date.
+        // Parts left blank, and a year with a blank inside, keep today's values. For example,
+        // "07-  -24" gives July of 2024 with today's day of month, and a two-digit year gets "20"
+        // in front. Text that does not match gives the current date.
         Calendar c = GregorianCalendar.getInstance();
         Matcher m = verifyListener.datePattern.matcher(value);
         if (m.find()) {
@@ -216,7 +216,7 @@ public class BirthDateFieldEditor extends StringFieldEditorEx {
             }
 
             String yyyy = m.group(3).trim();
-            if (yyyy.length() > 0) {
+            if (yyyy.length() > 0 && yyyy.indexOf(' ') < 0) {
                 if (yyyy.length() == 2)
                     yyyy = new StringBuilder("20").append(yyyy).toString();
                 c.set(Calendar.YEAR, Integer.parseInt(yyyy.trim()));

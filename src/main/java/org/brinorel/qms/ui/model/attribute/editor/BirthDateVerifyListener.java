@@ -110,7 +110,7 @@ public class BirthDateVerifyListener implements VerifyListener{
                     continue;
                 }
             }
-            boolean isValidSingleDigit = chars[i] >= '0' || '9' >= chars[i];
+            boolean isValidSingleDigit = chars[i] >= '0' && '9' >= chars[i];
             boolean isValidLocationForSpace = ((i == 0) || (i == 1) || (i == 3) || (i == 4)) && (chars[i] == ' ');
             if (!((isValidSingleDigit) || (isValidLocationForSpace))) {
             	return;
@@ -198,8 +198,9 @@ public class BirthDateVerifyListener implements VerifyListener{
 	            }
 	
 	            // validate year
+	            // A year with a blank inside, left by deleting one of its digits, is not complete yet.
 	            String yyyy = m.group(3).trim();
-	            if (yyyy.length() == 4) {
+	            if (yyyy.length() == 4 && yyyy.indexOf(' ') < 0) {
 	                int year = Integer.parseInt(yyyy.trim());
 	                calendar.set(Calendar.YEAR, year);
 	            }

@@ -228,9 +228,10 @@ public class DateFieldEditor extends StringFieldEditorEx {
 	}
 
 	/**
-	 * Fills the parsed parts into today's date, so any empty group keeps today's value. Calendar
-	 * months are 0-based, hence the minus one. A two-digit year gets a "20" prefix, so "03-15-24"
-	 * becomes 15 March 2024. If nothing matches, it returns the current date.
+	 * Fills the parsed parts into today's date, so any empty group, or a year with a blank inside,
+	 * keeps today's value. Calendar months are 0-based, hence the minus one. A two-digit year gets
+	 * a "20" prefix, so "03-15-24" becomes 15 March 2024. If nothing matches, it returns the
+	 * current date.
 	 */
 	private Date internalGetDate(String value) {
 		Calendar c = GregorianCalendar.getInstance();
@@ -245,7 +246,7 @@ public class DateFieldEditor extends StringFieldEditorEx {
 				c.set(Calendar.DATE, Integer.parseInt(dd.trim()));
 			}
 			String yyyy = m.group(3).trim();
-			if (yyyy.length() > 0) {
+			if (yyyy.length() > 0 && yyyy.indexOf(' ') < 0) {
 				if (yyyy.length() == 2) {
 					yyyy = "20" + yyyy;
 				}
@@ -427,11 +428,12 @@ public class DateFieldEditor extends StringFieldEditorEx {
             borderedControl.getParent().setForeground(parent.getBackground());
 
             // A bordered wrapper is only used when the settings define "Text.Border". Otherwise
-            // the text sits directly in the parent.
+            // it is disposed and the text sits directly in the parent.
             if (border != null) {
 				  textFieldNonAssessed = new Text(borderedControl, style);
 				  textControlNonAssessed = borderedControl;
 			 } else {
+				  borderedControl.dispose();
 				  textFieldNonAssessed = new Text(parent, SWT.NONE);
 				  textControlNonAssessed = textFieldNonAssessed;
 			 }
@@ -505,20 +507,20 @@ public class DateFieldEditor extends StringFieldEditorEx {
 		String displayValue = "";
 		if (dateValue.trim().equals("-") && nonAssessed) {
 			displayValue = "not assessed";
-			if (getQuestion().getMisc() != null && !getQuestion().getMisc().equals("")) {
+			if (getQuestion() != null && getQuestion().getMisc() != null && !getQuestion().getMisc().equals("")) {
 				displayValue = getQuestion().getMisc();
 			}
 
 		} else if (dateValue.trim().equals("--") || dateValue.trim().equals("--------")) {
 
-			if (getQuestion().getName().equals("M0300B3")) {
+			if (getQuestion() != null && getQuestion().getName().equals("M0300B3")) {
 				displayValue = "unknown";
 			} else {
 				// Trailing spaces widen the field when it is packed.
 				displayValue = "ongoing              ";
 			}
 
-		} else if (dateValue.trim().equals("=") &&  voluntarilySkipped
+		} else if (dateValue.trim().equals("=") &&  voluntarilySkipped && getQuestion() != null
 				&& (
 						getQuestion().getName().equals("A2520A1") ||
 						getQuestion().getName().equals("A2520A2") ||

@@ -296,7 +296,8 @@ public class DateTimeFieldEditor extends StringFieldEditorEx {
 	 * @return calendar holding the parsed date
 	 */
 	public Calendar internalGetDate(String value) {
-		// Starts at the current date and time; a blank group keeps the current value. "03-  -    "
+		// Starts at the current date and time; a blank group, or a year with a blank inside, keeps
+		// the current value. "03-  -    "
 		// gives March of the current year.
 		Calendar c = GregorianCalendar.getInstance();
 		
@@ -315,7 +316,7 @@ public class DateTimeFieldEditor extends StringFieldEditorEx {
 			}
 			
 			String yyyy = m.group(3).trim();
-			if (yyyy.length() > 0) {
+			if (yyyy.length() > 0 && yyyy.indexOf(' ') < 0) {
 				// A two-digit year is read as 20xx, so "24" becomes 2024.
 				if (yyyy.length() == 2) {
 					yyyy = "20" + yyyy;

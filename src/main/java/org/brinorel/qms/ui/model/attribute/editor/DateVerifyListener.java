@@ -135,7 +135,9 @@ public class DateVerifyListener implements VerifyListener {
 		
 		for (int i = 0; i < chars.length; i++) {
 			if (!dateOnly) {
-				if ( e.text.trim().equals(NON_ASSESSED) || (e.text.trim().equals(ONGOING) && ongoing == true) || e.text.trim().equals(VOLUNTARILY_SKIPPED)) {
+				// Markers are typed in the first two places, as the marker buffer is indexed by the
+				// caret. A dash further on, as at a separator, is refused below like any non-digit.
+				if (e.start < 2 && (e.text.trim().equals(NON_ASSESSED) || (e.text.trim().equals(ONGOING) && ongoing == true) || e.text.trim().equals(VOLUNTARILY_SKIPPED))) {
 					if (this.checkField == null || this.checkField.length() == 0) {
 						this.checkField.append(NON_ASSESSED);
 					}
@@ -144,10 +146,9 @@ public class DateVerifyListener implements VerifyListener {
 					// becomes ONGOING.
 					this.checkField.replace(e.start, e.start + 1, e.text.trim());
 					
-					// "=" is accepted only for the six listed question names. The question must be
-					// set before "=" is typed, or getName() fails on null. Other questions fall
-					// through to the ONGOING or digit checks.
-					if (this.checkField.toString().trim().equals(VOLUNTARILY_SKIPPED)&&
+					// "=" is accepted only for the six listed question names. Other questions, and
+					// a field without a question, fall through to the ONGOING or digit checks.
+					if (this.checkField.toString().trim().equals(VOLUNTARILY_SKIPPED)&& getQuestion() != null &&
 						(getQuestion().getName().equals("A2520A1")||
 							getQuestion().getName().equals("A2520A2")||
 								getQuestion().getName().equals("A2520B1")||
@@ -381,8 +382,9 @@ public class DateVerifyListener implements VerifyListener {
 					calendar.set(Calendar.MONTH, month);
 				}
 					
+				// A year with a blank inside, left by deleting one of its digits, is not complete yet.
 				String yyyy = m.group(3).trim();
-				if (yyyy.length() == 4) {
+				if (yyyy.length() == 4 && yyyy.indexOf(' ') < 0) {
 					int year = Integer.parseInt(yyyy.trim());
 					calendar.set(Calendar.YEAR, year);
 				

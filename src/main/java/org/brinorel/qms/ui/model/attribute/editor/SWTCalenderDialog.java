@@ -314,7 +314,9 @@ public class SWTCalenderDialog {
 				}
 				// Runs for every key, including keys the switch ignores.
 				refreshCalendar();
-				if (event.character == SWT.CR) {
+				// No day is selected yet when the dialog opened without a date and no arrow key
+				// was pressed.
+				if (event.character == SWT.CR && selectedLabel != null) {
 					selectedLabel.setBackground(display.getSystemColor(SWT.COLOR_RED));
 
 					selectedLabel.setFocus();
@@ -469,6 +471,7 @@ public class SWTCalenderDialog {
 				// Cloned so later edits to currentCalendar leave todayCalendar, fixed when the
 				// dialog was built, untouched.
 				currentCalendar = (Calendar) todayCalendar.clone();
+				selectedDay = currentCalendar.get(Calendar.DATE);
 			} else if (source.equals(previousMonthButton)) {
 				currentCalendar.roll(Calendar.MONTH, -1);
 				int month = currentCalendar.get(Calendar.MONTH);
@@ -480,14 +483,19 @@ public class SWTCalenderDialog {
 			}
 			refreshCalendar();
 		}
+
+		/** Enter in the year field. */
+		public void widgetDefaultSelected(SelectionEvent selectionEvent) {
+			widgetSelected(selectionEvent);
+		}
 	}
 
 	private class MonthComboBoxSelectionListener extends SelectionAdapter {
 
 		public void widgetSelected(SelectionEvent selectionEvent) {
-			// Only the English month names change the month; any other item text leaves
-			// currentCalendar's month as it is.
-			String selectedItem = monthCombo.getText();
+			// The combo shows the default locale's names, so its index picks the English name
+			// matched below.
+			String selectedItem = new DateFormatSymbols(Locale.ENGLISH).getMonths()[monthCombo.getSelectionIndex()];
 			if (StringUtils.equals(selectedItem, "January")) {
 				currentCalendar.set(Calendar.MONTH, 0);
 			} else if (StringUtils.equals(selectedItem, "February")) {

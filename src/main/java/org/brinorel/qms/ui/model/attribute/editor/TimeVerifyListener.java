@@ -37,8 +37,8 @@ public class TimeVerifyListener implements VerifyListener
 		// instead.
 		e.doit = false;
 
-		// Text that trims to a lone ":", such as the default value, is accepted unchanged.
-		if (e.text.trim().equals("  :  ".trim()))
+		// The default value is accepted unchanged.
+		if (e.text.equals(DEFAULT_VALUE))
 		{
 			e.doit = true;
 			return;
@@ -135,11 +135,17 @@ public class TimeVerifyListener implements VerifyListener
 				if (e.start+index==0)
 					if ('2'<chars[i])
 						return;
-				// With a leading '2' the second hour digit is capped at 3, and the tens of minutes
-				// are capped at 5. Hours stay within 00-23 and minutes within 00-59.
+				// A '2' typed alone over the first hour digit must not make an hour above 23 with
+				// the second digit already there, as in "19:00".
+				if (e.start+index==0 && chars[i]=='2' && i+1==chars.length && !fullSel)
+					if (text.getText().length()>1 && '3'<text.getText().charAt(1))
+						return;
+				// With a leading '2', typed just before or already there, the second hour digit is
+				// capped at 3, and the tens of minutes are capped at 5. Hours stay within 00-23 and
+				// minutes within 00-59.
 				if (e.start+index==1)
 				{
-					if (text.getText().charAt(0)=='2')
+					if ((i>0 ? chars[i-1] : text.getText().charAt(0))=='2')
 						if ('3'<chars[i])
 							return;
 				}

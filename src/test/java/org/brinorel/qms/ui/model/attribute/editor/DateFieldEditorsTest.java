@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.brinorel.qms.datamodel.Question;
 import org.brinorel.qms.ui.model.HostFixture;
@@ -25,7 +26,9 @@ import org.brinorel.qms.ui.widget.DefaultSettings;
 import org.brinorel.qms.ui.widget.IWidgetSettings;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
@@ -96,6 +99,33 @@ class DateFieldEditorsTest {
 	}
 
 	@Test
+	void markersNeedNoQuestion() {
+		String[][] cases = { { "-", "-", "not assessed" }, { "--", "--------", "ongoing" }, { "=", DATE, "" } };
+		for (String[] c : cases) {
+			DateFieldEditor fe = (DateFieldEditor) build(factory.createEditor(SETTINGS, 3, "Onset", null), shell);
+			text(fe).setSelection(0);
+			assertEquals(c[1], type(text(fe), c[0]), c[0]);
+			assertEquals(c[2], fe.getTextFieldNonAssessed().getText().trim(), c[0]);
+		}
+	}
+
+	/** A dash typed at a separator is refused; a year missing a middle digit is not complete yet. */
+	@Test
+	void dateTakesADashAtASeparatorAndABlankInTheYear() {
+		DateFieldEditor fe = (DateFieldEditor) editor(3, new DefaultValueAdapter(), "Q1");
+		Text t = text(fe);
+		assertEquals("03-  -    ", type(t, "03-"));
+		assertEquals("03-15-2024", type(t, "152024"));
+		t.setSelection(8, 9);
+		t.insert("");
+		t.setSelection(3);
+		assertEquals("03-15-20 4", type(t, "1"));
+		whileOpen(() -> fe.getImageControl().notifyListeners(SWT.MouseDown, new Event()),
+				calendar -> pickDay(calendar, "9"));
+		assertEquals(new SimpleDateFormat("03-09-yyyy").format(new Date()), t.getText());
+	}
+
+	@Test
 	void calendarHandsThePickedDayBack() {
 		DefaultValueAdapter input = new DefaultValueAdapter();
 		DateFieldEditor fe = (DateFieldEditor) editor(3, input, "Q1");
@@ -106,6 +136,28 @@ class DateFieldEditorsTest {
 		assertEquals("04-15-2024", input.getValue());
 	}
 
+	/** Opened on a blank date, so with no day selected, under a German default locale. */
+	@Test
+	void calendarTakesEnterWithNoDayAndAMonthInAnyLanguage() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMAN);
+		try {
+			DateFieldEditor fe = (DateFieldEditor) editor(3, new DefaultValueAdapter(), "Q1");
+			whileOpen(() -> fe.getImageControl().notifyListeners(SWT.MouseDown, new Event()), calendar -> {
+				Event enter = new Event();
+				enter.character = SWT.CR;
+				find(calendar, Label.class).get(0).getParent().notifyListeners(SWT.KeyDown, enter);
+				Combo months = find(calendar, Combo.class).get(0);
+				months.select(4);
+				click(months);
+				pickDay(calendar, "15");
+			});
+			assertEquals(new SimpleDateFormat("05-15-yyyy").format(new Date()), text(fe).getText());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
 	@Test
 	void birthDateTakesUnknownMonthAndDay() {
 		DefaultValueAdapter input = new DefaultValueAdapter();
@@ -114,6 +166,24 @@ class DateFieldEditorsTest {
 		assertEquals("00-00-1950", input.getValue());
 		input.setValue("07-04-1950");
 		assertEquals("07-04-1950", t.getText());
+	}
+
+	/** A pasted letter is refused; a year missing a middle digit is not complete yet. */
+	@Test
+	void birthDateRefusesALetterAndTakesABlankInTheYear() {
+		BirthDateFieldEditor fe = (BirthDateFieldEditor) editor(13, new DefaultValueAdapter(), "Q1");
+		Text t = text(fe);
+		t.setSelection(6);
+		t.insert("19a");
+		assertEquals(DATE, t.getText());
+		typeFresh(t, DATE, "07041950");
+		t.setSelection(8, 9);
+		t.insert("");
+		t.setSelection(3);
+		assertEquals("07-14-19 0", type(t, "1"));
+		whileOpen(() -> fe.getImageControl().notifyListeners(SWT.MouseDown, new Event()),
+				calendar -> pickDay(calendar, "9"));
+		assertEquals(new SimpleDateFormat("07-09-yyyy").format(new Date()), t.getText());
 	}
 
 	@Test
@@ -143,6 +213,11 @@ class DateFieldEditorsTest {
 		assertEquals("  :  ", t.getText());
 		assertEquals("14:05", type(t, "1405"));
 		assertEquals("14:05", input.getValue());
+		t.setSelection(0);
+		assertEquals("14:05", type(t, "2"), "no hour 24");
+		t.setSelection(0);
+		t.insert("25");
+		assertEquals("14:05", t.getText(), "no hour 25");
 	}
 
 	/** The date box keeps its date, typed or picked, when the time box is left. */
@@ -170,6 +245,11 @@ class DateFieldEditorsTest {
 		input.setValue("01-02-2023 04:05");
 		assertEquals("01-02-2023", date.getText());
 		assertEquals("04:05", time.getText());
+		date.setSelection(8, 9);
+		date.insert("");
+		whileOpen(() -> fe.getImageControl().notifyListeners(SWT.MouseDown, new Event()),
+				calendar -> pickDay(calendar, "9"));
+		assertEquals(new SimpleDateFormat("01-09-yyyy").format(new Date()), date.getText());
 	}
 
 	@Test
