@@ -16,7 +16,7 @@ public class DisplayTextFieldEditor extends QMSFieldEditor {
 
 	public static int UNLIMITED = -1;
 	
-	private boolean isValid;
+	private boolean isValid = true;
 
 	private boolean emptyStringAllowed = true;
 
@@ -238,7 +238,7 @@ public class DisplayTextFieldEditor extends QMSFieldEditor {
 			if ( panel == null ) {
 				panel = new Composite( parent, getSettings().getStyle( "Composite" ) );
 				getSettings().setupControl( panel );
-				final int columns = 0;
+				final int columns = 1;
 				GridLayout layout = new GridLayout(columns,false);
 				panel.setLayout(layout);
 			

@@ -46,6 +46,11 @@ public class PhoneVerifyListener implements VerifyListener
      */
     char [] value = new char[buffer.length()];
     buffer.getChars(0, value.length, value, 0);
+    // Text longer than the mask can never fit it, so the whole event is rejected.
+    if(value.length > MASK_VALUE.length())
+    {
+      return;
+    }
     // Any non-digit at a digit placeholder rejects the whole event. Separator positions are not
     // checked here. Positions count from the start of the mask, not from e.start.
     for(int i = 0; i < value.length; i++)
@@ -149,6 +154,11 @@ public class PhoneVerifyListener implements VerifyListener
     int index = 0;
     for(int i = 0; i < value.length; i++)
     {
+      // Text that runs past the end of the mask does not fit, so the event is rejected.
+      if(start + index > MASK_VALUE.length()-1)
+      {
+        return;
+      }
       // For a single typed character, separators at the caret are added in front of it. Typing "5"
       // at 0 gives "(5", and typing "5" at 4 gives ")5".
       if(dataLength <= 1)
@@ -222,8 +232,7 @@ public class PhoneVerifyListener implements VerifyListener
            * if the character we wish to enter is the same as the character in
            * insert location, and the match is non-digit, then allow it.
            */
-          if(value[i] == MASK_VALUE.charAt(i)
-              && MASK_VALUE.charAt(i) != '9')
+          if(value[i] == nextChar)
           {
             index++;
             continue;
@@ -276,7 +285,7 @@ public class PhoneVerifyListener implements VerifyListener
         {
           if(MASK_VALUE.charAt(i) != '9')
           {
-            if(value[i] == MASK_VALUE.charAt(i))
+            if(buffer.charAt(i) == MASK_VALUE.charAt(i))
             {
               index1++;
               continue;

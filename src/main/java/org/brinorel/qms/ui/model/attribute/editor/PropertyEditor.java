@@ -94,10 +94,8 @@ public abstract class PropertyEditor implements IPropertyEditor, PropertyChangeL
         if (listeners == null) {
             return;
         }
-        // This is a view, not a copy. A listener that adds or removes listeners during the loop
-        // changes the LinkedList, and the iteration can then fail with
-        // ConcurrentModificationException.
-        List<IPropertyEditorListener> unmodifiableList = Collections.unmodifiableList(getListeners());
+        // A copy, so a listener may add or remove listeners while the others are notified.
+        List<IPropertyEditorListener> unmodifiableList = Collections.unmodifiableList(new LinkedList<IPropertyEditorListener>(getListeners()));
         for (IPropertyEditorListener listener : unmodifiableList) {
             listener.inputChangeEvent(new PropertyEditorEvent(this));
         }
@@ -107,7 +105,7 @@ public abstract class PropertyEditor implements IPropertyEditor, PropertyChangeL
         if (listeners == null) {
             return;
         }
-        List<IPropertyEditorListener> unmodifiableList = Collections.unmodifiableList(getListeners());
+        List<IPropertyEditorListener> unmodifiableList = Collections.unmodifiableList(new LinkedList<IPropertyEditorListener>(getListeners()));
         for (IPropertyEditorListener listener : unmodifiableList) {
             listener.valueChangeEvent(new PropertyEditorEvent(this));
         }
@@ -122,9 +120,9 @@ public abstract class PropertyEditor implements IPropertyEditor, PropertyChangeL
     }
 
     public void setInput(IModelPropertyEditorAdapter input) {
-        // The old input is disposed even when the same object is passed in again. Listeners are
+        // The old input is disposed unless the same object is passed in again. Listeners are
         // notified even for null.
-        if (this.input != null) {
+        if (this.input != null && this.input != input) {
             this.input.dispose();
         }
         this.input = input;

@@ -1041,11 +1041,11 @@ public abstract class QMSFieldEditor extends FieldEditor implements IFieldEditor
 		gc.setFont(button.getFont());
 		FontMetrics fontMetrics = gc.getFontMetrics();
 		gc.dispose();
-		data.heightHint = Dialog.convertHorizontalDLUsToPixels(fontMetrics,
+		data.heightHint = Dialog.convertVerticalDLUsToPixels(fontMetrics,
 				IDialogConstants.BUTTON_HEIGHT);
-		int vertical = Dialog.convertVerticalDLUsToPixels(fontMetrics,
+		int horizontal = Dialog.convertHorizontalDLUsToPixels(fontMetrics,
 				IDialogConstants.BUTTON_WIDTH);
-		data.widthHint = Math.max(vertical, button.computeSize(SWT.DEFAULT,
+		data.widthHint = Math.max(horizontal, button.computeSize(SWT.DEFAULT,
 				SWT.DEFAULT, true).x);
 		button.setLayoutData(data);
 	}

@@ -33,6 +33,10 @@ public class SSNVerifyListener implements VerifyListener {
 		StringBuilder buffer = new StringBuilder(e.text);
 		char[] chars = new char[buffer.length()];
 		buffer.getChars(0, chars.length, chars, 0);
+		// Text longer than the mask can never fit it, so the edit is rejected.
+		if (chars.length > MASK_VALUE.length()) {
+			return;
+		}
 		for (int i = 0; i < chars.length; i++) {
 			// Digit slots are checked from the start of the inserted text, not from e.start.
 			if ((MASK_VALUE.charAt(i) == '9') && (('0' > chars[i]) || (chars[i] > '9'))) {
@@ -106,6 +110,10 @@ public class SSNVerifyListener implements VerifyListener {
 
 			int index = 0;
 			for (int i = 0; i < chars.length; i++) {
+				// Text that runs past the last slot does not fit, so the edit is rejected.
+				if (start + index > MASK_VALUE.length() - 1) {
+					return;
+				}
 				// Typing one character puts any dashes at the caret in front of it. Typing "1" at
 				// index 3 builds "-1", which then overwrites two characters.
 				if (dataLength <= 1) {
@@ -170,7 +178,7 @@ public class SSNVerifyListener implements VerifyListener {
 				for (int i = startPos; i < e.end; i++) {
 					if (i < buffer.length()) {
 						if (MASK_VALUE.charAt(i) != '9') {
-							if (chars[i] == MASK_VALUE.charAt(i)) {
+							if (buffer.charAt(i) == MASK_VALUE.charAt(i)) {
 								index1++;
 								continue;
 							}

@@ -92,7 +92,7 @@ public class StringFieldEditor extends QMSFieldEditor {
 
 	@Override
 	protected void adjustForNumColumns(int numColumns) {
-		GridData gd = (GridData) textField.getLayoutData();
+		GridData gd = (GridData) textControl.getLayoutData();
 		gd.horizontalSpan = numColumns - 1;
 		// We only grab excess space if we have to
 		// If another field editor has more columns then
@@ -144,7 +144,8 @@ public class StringFieldEditor extends QMSFieldEditor {
 		gd.widthHint = WidgetToolkit.stringWidth(textField, this.widthInChars);
 		gd.horizontalAlignment = GridData.FILL;
 		gd.grabExcessHorizontalSpace = true;
-		textField.setLayoutData(gd);
+		// The text's wrapper, when it has a border, is what sits in the parent's grid.
+		textControl.setLayoutData(gd);
 	}
 
 	/**
@@ -274,8 +275,8 @@ public class StringFieldEditor extends QMSFieldEditor {
 		if (textField != null) {
 			String value = getPreferenceStore().getDefaultString(getPreferenceName());
 			textField.setText(value);
+			this.valueChanged();
 		}
-		this.valueChanged();
 	}
 
 	@Override

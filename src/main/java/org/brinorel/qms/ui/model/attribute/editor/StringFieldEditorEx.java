@@ -49,6 +49,7 @@ public class StringFieldEditorEx extends StringFieldEditor implements IFieldEdit
 
     public StringFieldEditorEx(IWidgetSettings settings, boolean editable) {
         super(settings);
+        setEditable(editable);
     }
 
     /**

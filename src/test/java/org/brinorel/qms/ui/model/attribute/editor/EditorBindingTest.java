@@ -115,6 +115,32 @@ class EditorBindingTest {
 	}
 
 	@Test
+	void theSameInputSetAgainStaysLiveAndEachListenerHearsOfAChange() {
+		DefaultValueAdapter input = new DefaultValueAdapter();
+		PropertyEditor pe = factory.createEditor(SETTINGS, 4, "Name", input);
+		pe.setValue("Ann");
+		pe.setInput(input);
+		assertEquals("Ann", pe.getValue());
+
+		List<Integer> heard = new ArrayList<Integer>();
+		for (int i = 0; i < 3; i++) {
+			int n = i;
+			pe.addPropertyEditorListener(new IPropertyEditorListener() {
+				public void inputChangeEvent(PropertyEditorEvent e) {
+				}
+
+				public void valueChangeEvent(PropertyEditorEvent e) {
+					// Each listener hears one change only.
+					heard.add(n);
+					pe.removePropertyEditorListener(this);
+				}
+			});
+		}
+		pe.setValue("Bob");
+		assertEquals(List.of(0, 1, 2), heard);
+	}
+
+	@Test
 	void cellEditorsOfferTheAnswers() {
 		DefaultComboBoxValueAdapter input = offering("Red", "Green");
 		CellEditor combo = factory.createEditor(SETTINGS, 2, "Colour", input).getCellEditor(shell);

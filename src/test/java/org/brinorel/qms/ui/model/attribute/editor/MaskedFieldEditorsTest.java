@@ -10,6 +10,9 @@ import org.brinorel.qms.ui.model.HostFixture;
 import org.brinorel.qms.ui.model.attribute.adapter.DefaultValueAdapter;
 import org.brinorel.qms.ui.widget.DefaultSettings;
 import org.brinorel.qms.ui.widget.IWidgetSettings;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.VerifyListener;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
@@ -106,7 +109,7 @@ class MaskedFieldEditorsTest {
 				{ 7, false, "0760", "07:0 " }, { 7, false, ":", "  :  " }, { 7, true, "12:30", "12:30" },
 				{ 12, false, "55512345678", "(555)123-4567" }, { 12, false, "a", "(   )   -    " },
 				{ 12, false, "(", "(   )   -    " }, { 12, true, "(555)123-4567", "(555)123-4567" },
-				{ 12, true, "555-123-4567", "(   )   -    " },
+				{ 12, true, "555-123-4567", "(   )   -    " }, { 12, true, "(555)123-4567 x1", "(   )   -    " },
 				{ 11, false, "1234567890", "123-45-6789" }, { 11, false, "a", "   -  -    " },
 				{ 11, false, "-", "   -  -    " }, { 11, true, "123 45 6789", "   -  -    " },
 				{ ZIP, false, "12345", "12345-    " }, { ZIP, false, "1234a", "1234 -    " },
@@ -120,6 +123,34 @@ class MaskedFieldEditorsTest {
 				type(t, (String) c[2]);
 			}
 			assertEquals(c[3], t.getText(), c[0] + " " + c[2]);
+		}
+	}
+
+	@Test
+	void phoneAndSsnKeepTheirMaskWhenAllIsReplacedOrAPasteRunsPastTheEnd() {
+		Object[][] cases = {
+				// listener, caret (-1: all selected), input, box text
+				{ new PhoneVerifyListener(), -1, "5", "(5  )   -    " },
+				{ new PhoneVerifyListener(), -1, "555", "(555)   -    " },
+				{ new SSNVerifyListener(), -1, "12345", "123-45-    " },
+				{ new PhoneVerifyListener(), 11, "1234", "(   )   -    " },
+				{ new SSNVerifyListener(), 9, "1234", "   -  -    " } };
+		for (Object[] c : cases) {
+			Text t = new Text(shell, SWT.SINGLE);
+			t.setText(c[0] instanceof SSNVerifyListener ? SSNVerifyListener.DEFAULT_VALUE : PhoneVerifyListener.DEFAULT_VALUE);
+			t.addVerifyListener((VerifyListener) c[0]);
+			if ((int) c[1] < 0) {
+				// Typing or pasting over a selection, as one verify event (GTK sends a delete first).
+				t.selectAll();
+				Event e = new Event();
+				e.text = (String) c[2];
+				e.end = t.getCharCount();
+				t.notifyListeners(SWT.Verify, e);
+			} else {
+				t.setSelection((int) c[1]);
+				t.insert((String) c[2]);
+			}
+			assertEquals(c[3], t.getText(), c[2] + " at " + c[1]);
 		}
 	}
 }

@@ -24,8 +24,10 @@ import org.brinorel.qms.ui.model.attribute.adapter.DefaultValueAdapter;
 import org.brinorel.qms.ui.widget.DefaultSettings;
 import org.brinorel.qms.ui.widget.IWidgetSettings;
 import org.brinorel.qms.util.PerspectiveUtils;
+import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -187,16 +189,40 @@ class TextFieldEditorsTest {
 	}
 
 	@Test
-	void displayTextShowsTheLabelBesideAPanelOfTwoOrNoColumns() {
+	void displayTextShowsTheLabelBesideAPanelOfTwoOrOneColumns() {
 		for (Display type : new Display[] { Display.DISPLAYTEXT2, Display.DISPLAYTEXT }) {
 			Question q = question("Read this", false);
 			q.setDisplayType(type);
-			Control[] controls = factory.createEditor(SETTINGS, type.getValue(), "Read this", input(""), false, q)
-					.getFieldEditor(shell).getControls(shell);
+			QMSFieldEditor fe = factory.createEditor(SETTINGS, type.getValue(), "Read this", input(""), false, q)
+					.getFieldEditor(shell);
+			Control[] controls = fe.getControls(shell);
 			assertEquals("Read this", ((Label) ((Composite) controls[0]).getChildren()[0]).getText());
-			assertEquals(type == Display.DISPLAYTEXT2 ? 2 : 0,
+			assertEquals(type == Display.DISPLAYTEXT2 ? 2 : 1,
 					((GridLayout) ((Composite) controls[1]).getLayout()).numColumns);
+			assertTrue(fe.isValid());
 		}
+	}
+
+	@Test
+	void textEditorsLoadDefaultsFillAGridAndTakeTheirEditableFlag() {
+		// As on a preference page: the defaults may load before the text exists.
+		StringFieldEditor fe = new StringFieldEditor(SETTINGS);
+		fe.setPreferenceStore(new PreferenceStore());
+		fe.setPreferenceName("name");
+		fe.loadDefault();
+		assertTrue(fe.presentsDefaultValue());
+
+		Composite page = new Composite(shell, SWT.NONE);
+		page.setLayout(new GridLayout(3, false));
+		fe.fillIntoGrid(page, 3);
+		GridData gd = (GridData) fe.getTextControl().getLayoutData();
+		assertEquals(2, gd.horizontalSpan, "the bordered wrapper spans the rest of the row");
+		fe.adjustForNumColumns(4);
+		assertEquals(3, gd.horizontalSpan);
+
+		StringFieldEditorEx editable = new StringFieldEditorEx(SETTINGS, true);
+		editable.getControls(shell);
+		assertTrue(editable.getTextField().getEditable());
 	}
 
 	@Test
