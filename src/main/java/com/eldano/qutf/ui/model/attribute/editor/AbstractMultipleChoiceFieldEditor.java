@@ -155,6 +155,10 @@ public abstract class AbstractMultipleChoiceFieldEditor extends QMSFieldEditor
 	public void setPropertyEditor(IPropertyEditor editor) {
 		propertyEditor = editor;
 		if (propertyEditor != null) {
+		    // init() below registers with the new provider, so the old one lets go of this editor.
+		    if (valueProvider != null) {
+		        valueProvider.removeValueChangeListener(this);
+		    }
 		    valueProvider = (IValueProvider) propertyEditor.getAdapter(IValueProvider.class);
 
 		    listContentProvider = (IListContentProvider) propertyEditor.getAdapter(IListContentProvider.class);

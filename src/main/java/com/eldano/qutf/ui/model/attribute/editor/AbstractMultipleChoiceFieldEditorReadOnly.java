@@ -57,7 +57,8 @@ public class AbstractMultipleChoiceFieldEditorReadOnly extends AbstractMultipleC
     }
 
     protected Control createListControl2(Composite parent) {
-        if (listContentProvider != null) {
+        // Built once for all the answers, as createListControl does.
+        if (listContentProvider != null && (buttonsParent == null || buttonsParent.isDisposed())) {
             buttonsParent = new Composite(parent, SWT.NONE);
             getSettings().setupControl(buttonsParent);
             buttonsParent.setLayout(new GridLayout());
@@ -102,8 +103,7 @@ public class AbstractMultipleChoiceFieldEditorReadOnly extends AbstractMultipleC
     }
 
     public  Control[] getControls(Composite parent) {
-    	GridData gd = new GridData();
-	    gd.widthHint = getTextWidth();
+    	int widthHint = getTextWidth();
     	int k = 0;
         String[] displayAnswer = new String[getQuestion().getAnswer().size()];
         List<Answer> selectedAnswers = question.getSelected();
@@ -151,7 +151,10 @@ public class AbstractMultipleChoiceFieldEditorReadOnly extends AbstractMultipleC
     	Control[] tempControls = createListControl(parent, displayAnswer);
     	for(int i = 0; i < tempControls.length; i++) {
     		focusControl[i+1] = tempControls[i];
-    		// Every field gets the same width hint, 60% of the active shell width.
+    		// Every field gets the same width hint, 60% of the active shell width, each in a GridData
+    		// of its own, since a GridData serves one control only.
+    		GridData gd = new GridData();
+    		gd.widthHint = widthHint;
     		textField[i].setLayoutData(gd);
     	}
 		

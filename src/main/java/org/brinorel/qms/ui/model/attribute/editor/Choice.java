@@ -40,8 +40,8 @@ public class Choice extends AbstractChoiceItem {
 	}
 
 	public boolean isGreyed() {
-		// Reports false when no box exists.
-		return this.box != null ? this.box.getGrayed() : false;
+		// Reports false when no live box exists.
+		return this.box != null && !this.box.isDisposed() ? this.box.getGrayed() : false;
 	}
 
 	public boolean isNotAssessed() {

@@ -122,9 +122,11 @@ public class FilteredComboBoxFieldEditor extends ComboBoxFieldEditor {
 	protected void doLoadDefault() {
 		if (filteredCombo != null) {
 			String value = getPreferenceStore().getDefaultString(getPreferenceName());
-			filteredCombo.setText(value);
+			Object listValue = mapFromTo(listContentProvider.getElements(this),
+										 getItems(), value);
+			filteredCombo.setText(listValue.toString());
+			valueChanged();
 		}//end if filteredCombo != null
-		valueChanged();
 	}//end doLoadDefault()
 
 	protected void doStore() {
@@ -409,6 +411,8 @@ public class FilteredComboBoxFieldEditor extends ComboBoxFieldEditor {
 	  if (filteredCombo != null) {
   	  if (accessibleListener != null) {
   	    filteredCombo.getAccessible().removeAccessibleListener(accessibleListener);
+  	    // added back, so the field keeps its spoken name whether enabled or not
+  	    filteredCombo.getAccessible().addAccessibleListener(accessibleListener);
       }//end if not null
 
   		filteredCombo.setEnabled(enabled);

@@ -164,6 +164,10 @@ public class ListFieldEditor extends QMSFieldEditor implements
 	 * @see org.brinorel.qms.ui.model.IValueProvider
 	 */
 	public void setValueProvider(IValueProvider valueProvider) {
+		// The previous provider, if any, stops sending its value changes here.
+		if (this.valueProvider != null) {
+			this.valueProvider.removeValueChangeListener(this);
+		}
 		this.valueProvider = valueProvider;
 		// The provider must be non-null. This editor then receives its value changes through
 		// propertyChange.
@@ -612,7 +616,8 @@ public class ListFieldEditor extends QMSFieldEditor implements
 	}
 	
 	public boolean isDisposed() {
-		return listField.isDisposed();
+		// Also true when no list exists, as before getControls or after dispose().
+		return listField == null || listField.isDisposed();
 	}
 
 	public boolean isSingleSelection() {

@@ -102,7 +102,8 @@ public class MultipleChoiceFieldEditor2d extends AbstractMultipleChoiceFieldEdit
 			c.setSelected (light != null && light.isSelected ());
 			c.setAllowed (allowedNames.contains (c.getName ()));
 		}
-		if (choicesArray.isEmpty ())
+		// Only one empty-list label, however often this runs.
+		if (choicesArray.isEmpty () && buttonsParent.getChildren ().length == 0)
 		{
 			Label empty = new Label(buttonsParent, SWT.NONE);
 			empty.setText("Choice list is empty.");

@@ -194,7 +194,8 @@ public class MultipleChoiceFieldEditorSkip extends MultipleChoiceFieldEditor
 			}
 		}
 		
-		if (choiceLights.length == 0 && value.length ==0)
+		// Only one empty-list label, however often this runs.
+		if (choiceLights.length == 0 && value.length ==0 && buttonsParent.getChildren().length == 0)
 		{
 			Label empty = new Label(buttonsParent, SWT.NONE);
 			empty.setText("Choice list is empty.");

@@ -32,8 +32,7 @@ public class MultipleChoiceFieldEditorSkipReadOnly extends MultipleChoiceFieldEd
 	 */
 	public Control[] getControls(Composite parent)
 	{
-		GridData gd = new GridData();
-		gd.widthHint = getTextWidth();
+		int widthHint = getTextWidth();
 		
 		String[] displayAnswer= new String[this.getQuestion().getAnswer().size()];
 		List<Answer> selected = question.getSelected();
@@ -99,6 +98,8 @@ public class MultipleChoiceFieldEditorSkipReadOnly extends MultipleChoiceFieldEd
 		{
 			// Each control is shifted by one because slot 0 holds the label composite.
 			focusControl[i+1] = tempControls[i];
+			GridData gd = new GridData();
+			gd.widthHint = widthHint;
 			textField[i].setLayoutData(gd);
 		}
 		return focusControl;

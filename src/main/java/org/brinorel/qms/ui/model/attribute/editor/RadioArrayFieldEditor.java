@@ -252,8 +252,7 @@ public class RadioArrayFieldEditor extends QMSFieldEditor implements IFieldEdito
             getSettings().setupControl(gridButton);
             gridButton.setSize(20, 20);
             gridButton.setText("...");
-            gridButton.setImage(ModelUIImages.getImageDescriptor(Messages.getString("Grid.Button.icon"))
-                    .createImage());
+            gridButton.setImage(ModelUIImages.getImage(Messages.getString("Grid.Button.icon")));
             // The button stays hidden until setSelectedValue finds a selected answer with child
             // questions.
             gridButton.setVisible(false);
@@ -348,7 +347,7 @@ public class RadioArrayFieldEditor extends QMSFieldEditor implements IFieldEdito
             radioPanel.addDisposeListener(new DisposeListener() {
                 public void widgetDisposed(DisposeEvent event) {
                     radioPanel = null;
-                    radioButtons = new Button[0];
+                    radioButtons = null;
                 }
             });
         }
@@ -386,8 +385,8 @@ public class RadioArrayFieldEditor extends QMSFieldEditor implements IFieldEdito
      * Reloads the items from the list content provider and returns their
      * labels.
      * 
-     * @return the item labels, or <code>null</code> if there is no list
-     *         content provider
+     * @return the item labels, or without a list content provider the items
+     *         last given, as by the constructor
      */
     private String[] getItems() {
         if (listContentProvider != null) {
@@ -401,7 +400,7 @@ public class RadioArrayFieldEditor extends QMSFieldEditor implements IFieldEdito
             }
             return items;
         }
-        return null;
+        return items;
     }
 
     /**
@@ -694,7 +693,7 @@ public class RadioArrayFieldEditor extends QMSFieldEditor implements IFieldEdito
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
 
-        if (gridButton != null) {
+        if (gridButton != null && !gridButton.isDisposed()) {
             gridButton.setEnabled(enabled);
         }
 
@@ -760,6 +759,10 @@ public class RadioArrayFieldEditor extends QMSFieldEditor implements IFieldEdito
             radioPanel.dispose();
         }
         radioPanel = null;
+
+        if (valueProvider != null) {
+            valueProvider.removeValueChangeListener(this);
+        }
 
         super.dispose();
     }

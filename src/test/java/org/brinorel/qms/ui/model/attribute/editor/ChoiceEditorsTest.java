@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,9 +25,13 @@ import org.brinorel.qms.ui.model.attribute.adapter.DefaultValueAdapter;
 import org.brinorel.qms.ui.widget.DefaultSettings;
 import org.brinorel.qms.ui.widget.FilteredCombo;
 import org.brinorel.qms.ui.widget.IWidgetSettings;
+import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.accessibility.Accessible;
+import org.eclipse.swt.accessibility.AccessibleListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -101,6 +106,31 @@ class ChoiceEditorsTest {
 		};
 	}
 
+	/** Elements are answer codes; the label provider shows their descriptions. */
+	static DefaultComboBoxValueAdapter redAndGreenByCode() {
+		return new DefaultComboBoxValueAdapter() {
+			@Override
+			protected IListContentProvider createListContentProvider(Object object) {
+				return new DefaultAttributeListContentProvider() {
+					@Override
+					public Object[] getElements(Object inputElement) {
+						return new String[] { "r", "g" };
+					}
+				};
+			}
+
+			@Override
+			protected ILabelProvider createLabelProvider() {
+				return new LabelProvider() {
+					@Override
+					public String getText(Object element) {
+						return "r".equals(element) ? "Red" : "g".equals(element) ? "Green" : String.valueOf(element);
+					}
+				};
+			}
+		};
+	}
+
 	static ChoiceLight light(String name, boolean selected, boolean notAssessed) {
 		ChoiceLight l = new ChoiceLight(name);
 		l.setSelected(selected);
@@ -138,6 +168,35 @@ class ChoiceEditorsTest {
 		radios.get(0).notifyListeners(SWT.MouseDown, press);
 		assertEquals("Yes", input.getValue());
 		assertFalse(radios.get(1).getSelection());
+	}
+
+	/** The answer Yes has child questions, so the editor shows a grid button. */
+	@Test
+	void radioEditorOutlivesItsPanelAndLetsGoOfItsAdapterAndImage() {
+		Question q = new Question();
+		Answer yes = new Answer();
+		yes.setDescription("Yes");
+		yes.getQuestion().add(new Question());
+		q.getAnswer().add(yes);
+		List<Image> images = new ArrayList<Image>();
+		for (int i = 0; i < 2; i++) {
+			DefaultComboBoxValueAdapter input = offering("Yes", "No");
+			input.setModelObject(q);
+			QMSFieldEditor fe = factory.createEditor(SETTINGS, 0, "Smoker", input).getFieldEditor(shell);
+			Composite panel = (Composite) fe.getControls(shell)[1];
+			images.add(find(panel, Button.class).stream().filter(b -> b.getText().equals("...")).findFirst().get()
+					.getImage());
+			panel.dispose();
+			input.setValue("No");
+			fe.setEnabled(false);
+			fe.dispose();
+			assertEquals(0, input.getValueChangeListener().length, "the disposed editor stops listening");
+		}
+		assertSame(images.get(0), images.get(1), "one grid image however often the editor is built");
+
+		// Built from a list of items, with no adapter.
+		new RadioArrayFieldEditor("smoker", "Smoker", List.of("Yes", "No"), shell);
+		assertEquals("[Yes, No]", Arrays.toString(find(shell, Button.class).stream().map(Button::getText).toArray()));
 	}
 
 	@Test
@@ -200,7 +259,10 @@ class ChoiceEditorsTest {
 		String[][] cases = { { "1", "not assessed" }, { "21", "voluntarily skipped" }, { "15", "not assessed" } };
 		for (String[] c : cases) {
 			PropertyEditor pe = factory.createEditor(SETTINGS, Integer.parseInt(c[0]), "Symptoms", choices(), true, q);
+			int before = shell.getChildren().length;
 			Control[] controls = build(pe);
+			assertEquals(controls.length + 1, shell.getChildren().length - before,
+					"one composite for the choices, not one per answer, code " + c[0]);
 			List<String> lines = new ArrayList<String>();
 			for (int i = 1; i < controls.length; i++) {
 				Text t = find(controls[i], Text.class).get(0);
@@ -270,7 +332,7 @@ class ChoiceEditorsTest {
 
 	/** Focus goes to the filtered drop-down's text, so its screen-reader name is given there. */
 	@Test
-	void filteredDropDownNamesTheTextThatTakesTheFocus() {
+	void filteredDropDownNamesTheTextThatTakesTheFocus() throws Exception {
 		Question q = new Question();
 		q.setDescription("Colour");
 		q.setRequired(Decision.TRUE);
@@ -281,6 +343,33 @@ class ChoiceEditorsTest {
 		fe.getControls(shell);
 		assertEquals("Colour required field", fe.getAccessibleDescription());
 		assertSame(fe.getFilteredCombo().getTextField().getAccessible(), fe.getAccessible());
+		fe.setEnabled(false);
+		fe.setEnabled(true);
+		assertEquals(List.of(fe.getAccessibleListener()), nameListeners(fe.getAccessible()),
+				"the name stays after disabling, once");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<AccessibleListener> nameListeners(Accessible accessible) throws ReflectiveOperationException {
+		Field listeners = Accessible.class.getDeclaredField("accessibleListeners");
+		listeners.setAccessible(true);
+		return (List<AccessibleListener>) listeners.get(accessible);
+	}
+
+	@Test
+	void filteredDropDownRestoresTheDefaultByItsLabel() {
+		PropertyEditor pe = new FilteredComboBoxEditor(SETTINGS);
+		pe.setLabelText("Colour");
+		pe.setInput(redAndGreenByCode());
+		FilteredComboBoxFieldEditor fe = (FilteredComboBoxFieldEditor) pe.getFieldEditor(shell);
+		PreferenceStore store = new PreferenceStore();
+		store.setDefault("colour", "g");
+		fe.setPreferenceStore(store);
+		fe.setPreferenceName("colour");
+		fe.loadDefault(); // before the drop-down exists, as a preference page may
+		fe.getControls(shell);
+		fe.loadDefault();
+		assertEquals("Green", fe.getFilteredCombo().getText());
 	}
 
 	@Test
@@ -294,6 +383,18 @@ class ChoiceEditorsTest {
 		list.setSelection(new int[] { 0, 1 });
 		list.notifyListeners(SWT.Selection, new Event());
 		assertArrayEquals(new String[] { "Red", "Green" }, (String[]) input.getValue());
+	}
+
+	@Test
+	void listListensToOneAdapterOnceAndIsDisposedAfterDispose() {
+		DefaultComboBoxValueAdapter input = offering("Red", "Green");
+		PropertyEditor pe = factory.createEditor(SETTINGS, 6, "Colours", input);
+		ListFieldEditor fe = (ListFieldEditor) pe.getFieldEditor(shell);
+		fe.getControls(shell);
+		pe.fireInputChanged();
+		assertEquals(1, input.getValueChangeListener().length, "the reloaded list listens once");
+		fe.dispose();
+		assertTrue(fe.isDisposed());
 	}
 
 	@Test
@@ -330,30 +431,9 @@ class ChoiceEditorsTest {
 		assertTrue(box.getSelection());
 	}
 
-	/** Elements are answer names; the drop-down shows their descriptions. */
 	@Test
 	void dropDownMapsBetweenShownLabelsAndStoredElements() {
-		DefaultComboBoxValueAdapter input = new DefaultComboBoxValueAdapter() {
-			@Override
-			protected IListContentProvider createListContentProvider(Object object) {
-				return new DefaultAttributeListContentProvider() {
-					@Override
-					public Object[] getElements(Object inputElement) {
-						return new String[] { "r", "g" };
-					}
-				};
-			}
-
-			@Override
-			protected ILabelProvider createLabelProvider() {
-				return new LabelProvider() {
-					@Override
-					public String getText(Object element) {
-						return "r".equals(element) ? "Red" : "g".equals(element) ? "Green" : String.valueOf(element);
-					}
-				};
-			}
-		};
+		DefaultComboBoxValueAdapter input = redAndGreenByCode();
 		input.setValue("g");
 		Combo combo = (Combo) build(factory.createEditor(SETTINGS, 2, "Colour", input))[1];
 		assertEquals("Green", combo.getText());
