@@ -26,6 +26,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -313,6 +315,12 @@ public class Grid extends Window
 			Font defaultFont = JFaceResources.getDefaultFont();
 			FontData fd = defaultFont.getFontData()[0];
 			infoLabel.setFont(new Font(Display.getCurrent(), fd.getName(), fd.getHeight(), SWT.BOLD));
+			// The bold font is the label's own, so it goes with the label.
+			infoLabel.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					infoLabel.getFont().dispose();
+				}
+			});
 			infoLabel.setText("! Error Edit\n" +
 					"# Warning Edit\n" +
 			"? Informational Edit");        	

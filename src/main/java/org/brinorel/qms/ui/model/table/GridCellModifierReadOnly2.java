@@ -51,8 +51,8 @@ public class GridCellModifierReadOnly2 implements ICellModifier, ITableLabelProv
 	 */
 	public boolean canModify( Object element, String property )
 	{
-		// Every cell reports as editable, so the viewer may open an editor for any column.
-		return true;
+		// No cell is editable in the read-only grid.
+		return false;
 	}
 
 

@@ -22,6 +22,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
@@ -99,7 +101,12 @@ public class GridReadOnly extends Window implements IGrid {
       GridUtil util) {
     super(parent);
     gridContentProvider = new GridContentProvider();
-    gridCellModifier = new GridCellModifierReadOnly(this);
+    // Cells open read-only editors; what they hand back is not written to the rows.
+    gridCellModifier = new GridCellModifierReadOnly(this) {
+      @Override
+      public void modify(Object element, String property, Object value) {
+      }
+    };
     validationTableContentProvider = new ValidationTableContentProvider(
         gridContentProvider);
     this.settings = settings;
@@ -207,6 +214,12 @@ public class GridReadOnly extends Window implements IGrid {
       // The bold legend font is built from the first FontData of the JFace default font.
       infoLabel.setFont(new Font(Display.getCurrent(), fd.getName(), fd
           .getHeight(), SWT.BOLD));
+      // The bold font is the label's own, so it goes with the label.
+      infoLabel.addDisposeListener(new DisposeListener() {
+        public void widgetDisposed(DisposeEvent e) {
+          infoLabel.getFont().dispose();
+        }
+      });
 
       infoLabel
           .setText("! Error Edit\n# Warning Edit\n? Informational Edit");

@@ -22,7 +22,10 @@ import org.brinorel.qms.ui.model.attribute.adapter.DefaultComboBoxValueAdapter;
 import org.brinorel.qms.ui.model.attribute.adapter.DefaultValueAdapter;
 import org.brinorel.qms.ui.model.attribute.editor.GridFieldEditor;
 import org.brinorel.qms.ui.model.attribute.editor.PropertyEditor;
+import org.brinorel.qms.ui.model.attribute.editor.QMSFieldEditor;
 import org.brinorel.qms.ui.model.attribute.editor.SimplePropertyEditorFactory;
+import org.brinorel.qms.ui.model.attribute.editor.TableEditor;
+import org.brinorel.qms.ui.model.attribute.editor.TableFieldEditor;
 import org.brinorel.qms.ui.model.table.editor.TextDialogCellEditor;
 import org.brinorel.qms.ui.model.table.editor.TextFieldCellEditor;
 import org.brinorel.qms.ui.widget.DefaultSettings;
@@ -223,6 +226,14 @@ class GridTest {
 	}
 
 	@Test
+	void openingACheckBoxGridAgainAddsNoAnswers() {
+		Question c = column(answer, "C", Display.CHECKBOX);
+		open(answer);
+		open(answer);
+		assertEquals(2, c.getAnswer().size());
+	}
+
+	@Test
 	void tabMovesToTheNextEditableCellAndAppendsARowAtTheEnd() {
 		Question a = column(answer, "A", Display.COMBO);
 		column(answer, "B", Display.TEXT);
@@ -366,6 +377,21 @@ class GridTest {
 		assertEquals(1, a.getRow().size());
 	}
 
+	@Test
+	void leavingACellOfTheReadOnlyGridKeepsItsAnswer() {
+		Question r = column(answer, "R", Display.RADIO, "Yes");
+		Answer yes = r.getAnswer().get(0);
+		yes.setName("Y");
+		Row row = DatamodelFactory.eINSTANCE.createRow();
+		row.getSelected().add(yes);
+		r.getRow().add(row);
+		TableViewer viewer = openReadOnly(answer).getTableViewer();
+		viewer.editElement(viewer.getElementAt(0), 1);
+		viewer.applyEditorValue();
+		assertEquals(1, row.getSelected().size());
+		assertSame(yes, row.getSelected().get(0));
+	}
+
 	private GridReadOnly openReadOnly(Answer answer) {
 		GridReadOnly grid = new GridReadOnly(shell, new DefaultSettings(), "Grid", GridUtil.getInstance());
 		grid.setAnswer(answer);
@@ -438,6 +464,41 @@ class GridTest {
 		assertEquals(2, a.getRow().size());
 		assertEquals(2, table.getItemCount());
 		assertEquals("y", table.getItem(1).getText(0));
+	}
+
+	/** Neither grid editor builds a table for a shown answer without child questions. */
+	@Test
+	void theGridEditorsShowNoTableForAnAnswerWithoutChildQuestions() {
+		Question none = gridQuestion("N");
+		none.getAnswer().add(DatamodelFactory.eINSTANCE.createAnswer());
+		Question later = gridQuestion("L");
+		later.getAnswer().add(DatamodelFactory.eINSTANCE.createAnswer());
+		later.getAnswer().add(answer);
+		column(answer, "A", Display.TEXT);
+		for (Question q : new Question[] { none, later }) {
+			for (boolean readOnly : new boolean[] { false, true }) {
+				DefaultValueAdapter input = new DefaultValueAdapter();
+				input.setModelObject(q);
+				QMSFieldEditor field = new SimplePropertyEditorFactory()
+						.createEditor(new DefaultSettings(), 9, "G", input, readOnly, q).getFieldEditor(shell);
+				field.getControls(shell);
+				assertNull(((IGridTable) field).getTableViewer(), q.getName());
+			}
+		}
+	}
+
+	@Test
+	void aDisposedTableListSaysSo() {
+		TableEditor editor = new TableEditor(new DefaultSettings());
+		editor.setInput(new DefaultComboBoxValueAdapter() {
+			protected IListContentProvider createListContentProvider(Object object) {
+				return element -> new Object[] { "Red" };
+			}
+		});
+		QMSFieldEditor field = editor.getFieldEditor(shell);
+		field.getControls(shell);
+		field.dispose();
+		assertTrue(((TableFieldEditor) field).isDisposed());
 	}
 
 	@Test

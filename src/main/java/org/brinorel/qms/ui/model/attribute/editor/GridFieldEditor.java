@@ -150,7 +150,7 @@ public class GridFieldEditor extends QMSFieldEditor  implements IFieldEditor,IPr
 	        tableViewer.getTable().setLinesVisible(true);
 	        // Requires a non-null answer with at least one question, since index 0 is read
 	        // unconditionally. This is met when called from getMainPanelControl, which builds the
-	        // table only after hasChildQuestions succeeds.
+	        // table only after hasChildQuestions succeeds for the answer it shows.
 	        final List<Question> questions = getAnswer().getQuestion();
 	        int questionSize = questions.size();
 	        final CellEditor editors[] = new CellEditor[questionSize];
@@ -383,17 +383,17 @@ public class GridFieldEditor extends QMSFieldEditor  implements IFieldEditor,IPr
 	  		panel.setLayout(layout);
 			panel.setSize(500,100);
 			// The button and table are created only when some answer of the question has child
-			// questions.
-			if (hasChildQuestions((Question) ((DefaultValueAdapter) valueProvider).getModelObject())) {
+			// questions, and the answer the grid shows is one of them.
+			if (hasChildQuestions((Question) ((DefaultValueAdapter) valueProvider).getModelObject()) && hasChildQuestions(getAnswer())) {
 				getGridButton(panel);
 				createTableViewer(panel);
 			}
 	  	} 
 		// Runs on every call, not just the first. It fires a grid-content change and reloads the
-		// table input each time.
+		// table input, when there is a table, each time.
 		DefaultValueAdapter adapter = (DefaultValueAdapter) valueProvider;
 		adapter.fireValueChange("IPropertyEditor.gridContent", null, adapter.getValue());
-		tableViewer.setInput(getAnswer());
+		if (tableViewer != null) tableViewer.setInput(getAnswer());
 		return panel;
 	}
 	

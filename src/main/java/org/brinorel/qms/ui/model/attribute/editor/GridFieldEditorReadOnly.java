@@ -462,8 +462,9 @@ public class GridFieldEditorReadOnly extends QMSFieldEditor implements IProperty
             DefaultValueAdapter adapter = (DefaultValueAdapter)valueProvider;
             Question q = (Question)adapter.getModelObject();
 
-            // Add the grid button and table viewer if the question has child questions
-            if(this.hasChildQuestions(q)) {
+            // Add the grid button and table viewer if the question has child questions, and the
+            // answer the grid shows is one with them
+            if(this.hasChildQuestions(q) && this.hasChildQuestions(getAnswer())) {
                 getGridButton(panel);
                 createTableViewer(panel);
             }

@@ -114,6 +114,7 @@ public class TableFieldEditor extends QMSFieldEditor implements IListEditor, IFi
     }
 
     public void setValueProvider(IValueProvider valueProvider) {
+            if (this.valueProvider != null) this.valueProvider.removeValueChangeListener(this);
             this.valueProvider = valueProvider;
             this.valueProvider.addValueChangeListener(this);
     }
@@ -430,7 +431,7 @@ public class TableFieldEditor extends QMSFieldEditor implements IListEditor, IFi
     }
 
     public boolean isDisposed() {
-        return this.tableField.isDisposed();
+        return this.tableField == null || this.tableField.isDisposed();
     }
 
     public boolean isSingleSelection() {
@@ -489,7 +490,7 @@ public class TableFieldEditor extends QMSFieldEditor implements IListEditor, IFi
         {
             return tableField.getItem(index);
         }
-        return new TableItem(tableField,SWT.NONE);
+        return null;
     }
 
     public void deselectAll() {

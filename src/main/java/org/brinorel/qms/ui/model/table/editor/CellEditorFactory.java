@@ -54,13 +54,14 @@ public class CellEditorFactory {
             			ce = new ComboBoxCellEditor(table, getItems(question, gridUtil));
             			break;
                     case CHECKBOX:
-            			// Every call adds one new Answer per check box item to the question's
-            			// answer list, so the list grows with each editor created for this
-            			// question.
+            			// Adds an Answer to the question's answer list for each check box item
+            			// that has none yet, so an editor created again for this question adds
+            			// nothing.
             			ce = new CheckBoxCellEditorEx(table, SWT.FLAT);
             			// Add answer object for the check box cell editor.
             			List<Answer> answers = question.getAnswer();
             			for (String item : ((CheckBoxCellEditorEx)ce).getItems()) {
+            				if (DataModelUtil.getGridAnswer(answers, item) != null) continue;
             				Answer booleanAnswer = DatamodelFactory.eINSTANCE.
             					createAnswer();
             				booleanAnswer.setName(item);

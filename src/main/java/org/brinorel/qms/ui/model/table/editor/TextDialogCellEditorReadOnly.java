@@ -38,6 +38,11 @@ public class TextDialogCellEditorReadOnly extends DialogCellEditorReadOnly {
 		return new TextDialog(parent, items, title);
 	}
 	
+	protected Button createButton(Composite parent) {
+		button = super.createButton(parent);
+		return button;
+	}
+	
 	public Button getButton() {
 		return button;
 	}

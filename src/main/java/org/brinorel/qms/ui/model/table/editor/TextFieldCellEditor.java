@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Layout;
 import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.brinorel.qms.ui.model.table.CellEditorKeyListener;
 import org.brinorel.qms.ui.model.table.CellEditorTraverseListener;
@@ -48,15 +49,13 @@ public class TextFieldCellEditor extends CellEditor {
 	}
 
 	/**
-	 * Places the text at the origin at full height. Its width is the client width minus its own
-	 * preferred width, e.g. 200 - 60 = 140.
+	 * Places the text at the origin over the whole client area.
 	 */
 	private class DialogCellLayout extends Layout {
 		public void layout(Composite editor, boolean force) {
 			Rectangle bounds = editor.getClientArea();
-			Point size = contents.computeSize(SWT.DEFAULT, SWT.DEFAULT, force);
 			if (contents != null)
-				contents.setBounds(0, 0, bounds.width - size.x, bounds.height);
+				contents.setBounds(0, 0, bounds.width, bounds.height);
 		}
 
 		public Point computeSize(Composite editor, int wHint, int hHint,
@@ -113,10 +112,17 @@ public class TextFieldCellEditor extends CellEditor {
 		});
         ((Text) contents).setSelection(((Text)contents).getText().length());
 		
-		// Keep the shell from being closed while editing
-		contents.getShell().addListener(SWT.Close, new Listener() {
+		// Keep the shell from being closed while editing, as long as this editor's control lives
+		final Shell shell = contents.getShell();
+		final Listener closeListener = new Listener() {
 			public void handleEvent(Event event) {
-				event.doit = false;
+				if (isActivated()) event.doit = false;
+			}
+		};
+		shell.addListener(SWT.Close, closeListener);
+		editor.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				if (!shell.isDisposed()) shell.removeListener(SWT.Close, closeListener);
 			}
 		});
 		
@@ -190,6 +196,7 @@ public class TextFieldCellEditor extends CellEditor {
 
 	protected void doSetFocus() {				
 		cellTextEntryField.setFocus();
+		cellTextEntryField.removeFocusListener(getTextFocusListener());
 		cellTextEntryField.addFocusListener(getTextFocusListener());			
 	}
 	

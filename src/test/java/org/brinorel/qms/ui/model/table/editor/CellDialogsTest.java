@@ -23,8 +23,10 @@ import org.brinorel.qms.session.SessionManager;
 import org.brinorel.qms.ui.model.HostFixture;
 import org.brinorel.qms.util.PerspectiveUtils;
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.ICellEditorListener;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
@@ -174,5 +176,40 @@ class CellDialogsTest {
 
 		edit(cell, dialog -> click(button(dialog, "Cancel")));
 		assertArrayEquals(new String[] { "A", "C" }, (String[]) cell.getValue());
+	}
+
+	/** The inline text cell fills its cell, applies no more often once activated again, and lets its shell close. */
+	@Test
+	void textFieldCellFillsItsCellAndLetsItsShellClose() {
+		TextFieldCellEditor cell = new TextFieldCellEditor(new Table(shell, SWT.NONE), new String[0], "Name");
+		Composite control = (Composite) cell.getControl();
+		cell.getTextEntryField().setText("Acme");
+		control.setBounds(0, 0, 200, 30);
+		control.layout(true);
+		assertEquals(200, cell.getTextEntryField().getSize().x);
+
+		int[] applied = { 0 };
+		cell.addListener(new ICellEditorListener() {
+			public void applyEditorValue() {
+				applied[0]++;
+			}
+
+			public void cancelEditor() {
+			}
+
+			public void editorValueChanged(boolean oldValidState, boolean newValidState) {
+			}
+		});
+		int[] perFocusLoss = new int[2];
+		for (int i = 0; i < 2; i++) {
+			applied[0] = 0;
+			cell.setFocus();
+			cell.getTextEntryField().notifyListeners(SWT.FocusOut, new Event());
+			perFocusLoss[i] = applied[0];
+		}
+		assertEquals(perFocusLoss[0], perFocusLoss[1], "a second activation adds no listener");
+
+		shell.close();
+		assertTrue(shell.isDisposed());
 	}
 }
