@@ -36,7 +36,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Dates and times (J10-J16): what is shown and stored, the markers, and the calendar pop-up.
+ * Dates and times: what is shown and stored, the markers, and the calendar pop-up.
  */
 class DateFieldEditorsTest {
 

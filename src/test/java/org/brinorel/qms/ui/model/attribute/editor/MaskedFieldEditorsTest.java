@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Phone, SSN and ZIP (J17-J19), and what the verify listeners of every masked field accept and
+ * Phone, SSN and ZIP, and what the verify listeners of every masked field accept and
  * refuse.
  */
 class MaskedFieldEditorsTest {

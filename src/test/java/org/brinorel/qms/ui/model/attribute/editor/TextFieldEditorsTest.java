@@ -40,7 +40,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The text-like field editors (J4-J9), the text with a button, and the label layouts (J39, J40).
+ * The text-like field editors, the text with a button, and the label layouts.
  */
 class TextFieldEditorsTest {
 

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The pop-up dialogs of the grid cells (J35-J38), opened by the cell editor's button.
+ * The pop-up dialogs of the grid cells, opened by the cell editor's button.
  */
 class CellDialogsTest {
 
