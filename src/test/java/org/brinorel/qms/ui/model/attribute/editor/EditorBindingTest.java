@@ -104,7 +104,7 @@ class EditorBindingTest {
 		assertEquals("Ann", input.getValue());
 		assertEquals("Ann", pe.getValue());
 
-		Text text = (Text) FieldEditorSupport.find(pe.getFieldEditor(shell).getControls(shell)[1], Text.class).get(0);
+		Text text = FieldEditorSupport.find(pe.getFieldEditor(shell).getControls(shell)[1], Text.class).get(0);
 		assertEquals("Ann", text.getText());
 		text.setText("Bob");
 		assertEquals("Bob", pe.getValue());
