@@ -10,12 +10,12 @@ import org.eclipse.swt.graphics.Image;
 public class ModelUIImages {
 
 	private static URL imageURL = null;	
-	private static HashMap imageResistry = new HashMap();
+	private static HashMap imageRegistry = new HashMap();
 	
 	static {
 		try {
 			imageURL = new URL(ModelUIPlugin.getDefault().getBundle().getEntry("/"), "icons/");
-			imageResistry = new HashMap();			
+			imageRegistry = new HashMap();			
 		} catch (MalformedURLException e) {}
 	}
 
@@ -45,10 +45,10 @@ public class ModelUIImages {
 	 * it.
 	 */
 	public static Image getImage(String key) {
-		Image img = (Image)imageResistry.get(key);
+		Image img = (Image)imageRegistry.get(key);
 		if (img == null) {
 			img = getImageDescriptor(key).createImage();
-			imageResistry.put(key, img);
+			imageRegistry.put(key, img);
 		}
 		return img;
 	}
