@@ -35,9 +35,7 @@ public class ModelUIImages {
 			throw new MalformedURLException();
 		}
 
-		URL result = new URL(imageURL, name);
-
-		return result;
+		return new URL(imageURL, name);
 	}
 	
 	/**
