@@ -14,8 +14,7 @@ public class DefaultComboBoxValueAdapter extends DefaultValueAdapter {
      * Subclasses override this to supply the combo's choices. The default yields no elements.
      */
     protected IListContentProvider createListContentProvider(Object object) {
-    	DefaultAttributeListContentProvider p = new DefaultAttributeListContentProvider();
-    	return p;
+    	return new DefaultAttributeListContentProvider();
     }
     
     protected ILabelProvider createLabelProvider() {
