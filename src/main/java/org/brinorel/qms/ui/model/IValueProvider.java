@@ -20,5 +20,5 @@ public interface IValueProvider {
 	
 	public boolean isUTD();
 	
-	public boolean isPredefinedAnswer(String v);
+	public boolean isPredefinedAnswer(String text);
 }

@@ -150,10 +150,10 @@ public class DefaultValueAdapter implements IModelPropertyEditorAdapter {
 	}
 	
 	/**
-	 * Case-insensitive match of v against each element's label. Returns false with no content
+	 * Case-insensitive match of text against each element's label. Returns false with no content
 	 * provider or no elements.
 	 */
-	public boolean isPredefinedAnswer(String v) {
+	public boolean isPredefinedAnswer(String text) {
 		IListContentProvider lcp = (IListContentProvider)getAdapter(IListContentProvider.class);
 		if (lcp == null) {
 			return false;
@@ -168,8 +168,8 @@ public class DefaultValueAdapter implements IModelPropertyEditorAdapter {
 		List<Object> objs = Arrays.asList(elements);
 		Iterator iterator = objs.iterator();
 		while (iterator.hasNext()) {
-			Object obj = iterator.next();
-			if (lp.getText(obj).equalsIgnoreCase(v)) {
+			Object element = iterator.next();
+			if (lp.getText(element).equalsIgnoreCase(text)) {
 				return true;
 			}
 		}
