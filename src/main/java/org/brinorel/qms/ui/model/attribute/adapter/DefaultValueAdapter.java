@@ -48,8 +48,7 @@ public class DefaultValueAdapter implements IModelPropertyEditorAdapter {
     	modelObject = null;
     	value = null;
     	if (pcs != null) {
-    		PropertyChangeListener[] l = pcs.getPropertyChangeListeners();
-    		for (PropertyChangeListener pcl : l) {
+    		for (PropertyChangeListener pcl : pcs.getPropertyChangeListeners()) {
     			pcs.removePropertyChangeListener(pcl);
     		}
     	}
