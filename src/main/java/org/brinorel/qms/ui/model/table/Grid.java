@@ -621,7 +621,7 @@ public class Grid extends Window
 	 */
 	public Question getQuestion(int which) {		
 		if (which == 0) return null;
-		return (Question) answer.getQuestion().get(which - 1);
+		return answer.getQuestion().get(which - 1);
 	}
 
 	public IWidgetSettings getSettings() {
@@ -808,7 +808,7 @@ public class Grid extends Window
 						rowdata = this.gridContentProvider.get(rowNum);
 					}
 
-					EditError rowEditError = (EditError) error.get(rowNum);
+					EditError rowEditError = error.get(rowNum);
 
 					for (String questionCode : rowEditError.getQuestions()) {
 						

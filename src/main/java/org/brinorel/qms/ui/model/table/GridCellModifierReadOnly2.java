@@ -70,7 +70,7 @@ public class GridCellModifierReadOnly2 implements ICellModifier, ITableLabelProv
 			// In getValue the element is the RowData itself, and the column property is the key of
 			// its Row.
 			RowData data = (RowData) element;
-			Row row = (Row) data.get( property );
+			Row row = data.get( property );
 
 			// get the heading for the column from the property, which matches the question key
 			int columnIndex = this.grid.indexOf( property );
@@ -100,7 +100,7 @@ public class GridCellModifierReadOnly2 implements ICellModifier, ITableLabelProv
 				{
 					// Single-value displays pass only the first selection, and any further
 					// selections are ignored here.
-					Answer a = (Answer) selected.get( 0 );
+					Answer a = selected.get( 0 );
 					value = a.getName();
 				}
 			}
@@ -132,7 +132,7 @@ public class GridCellModifierReadOnly2 implements ICellModifier, ITableLabelProv
 			// from the item.
 			TableItem item = (TableItem) element;
 			RowData data = (RowData) item.getData();
-			Row row = (Row) data.get( property );
+			Row row = data.get( property );
 			Display display = question.getDisplayType();
 			List<Answer> selected = row.getSelected();
 			// The previous selection is cleared before the null check, so a null value leaves the
@@ -290,7 +290,7 @@ public class GridCellModifierReadOnly2 implements ICellModifier, ITableLabelProv
 			Question question = this.grid.getQuestion( columnIndex );
 			String property = (String) this.grid.getTableViewer().getColumnProperties()[columnIndex];
 
-			Row row = (Row) data.get( property );
+			Row row = data.get( property );
 			Display display = question.getDisplayType();
 
 			List<Answer> selected = row.getSelected();

@@ -151,7 +151,7 @@ public class DateDialog extends TextDialog {
 		if ( textField.getText() != null && textField.getText().length() > 0 && 
 				!textField.getText().equals(getDefaultEmptyValue()) ) {
 			try {
-				Date d = formatter.parse( (String) textField.getText() );
+				Date d = formatter.parse( textField.getText() );
 				cal.setDate( d );
 			} catch (ParseException e) {
 				// If there's a problem, just ignore the data -- can't parse it anyway.
@@ -176,7 +176,7 @@ public class DateDialog extends TextDialog {
 			// remove the verify listener / date verifier
 			getTextField().removeVerifyListener(getVerifyListener());
             value = formatter.format( selectedDate );
-    		getTextField().setText( (String) value );
+    		getTextField().setText( value );
 			// After we've changed the input box we need to add the verify listener and date verifier again !
 			getTextField().addVerifyListener(getVerifyListener());
 	        calendarDialog.dispose();

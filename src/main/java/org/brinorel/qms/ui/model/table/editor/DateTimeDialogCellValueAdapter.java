@@ -33,7 +33,7 @@ public class DateTimeDialogCellValueAdapter extends DefaultValueAdapter {
 	}
 
 	public void store() {
-		List<Answer> selected = (List<Answer>)getQuestion().getSelected();
+		List<Answer> selected = getQuestion().getSelected();
 		selected.clear();
 		// The empty mask leaves the selection empty. DateTimeDialog maps that back to
 		// DEFAULT_VALUE.
@@ -47,7 +47,7 @@ public class DateTimeDialogCellValueAdapter extends DefaultValueAdapter {
 	}
 	@Override
 	public boolean isUTD(){
-		Question q = (Question)getQuestion();
+		Question q = getQuestion();
 		return !q.getAnswer().isEmpty();
 	}
 	
@@ -69,7 +69,7 @@ public class DateTimeDialogCellValueAdapter extends DefaultValueAdapter {
 		 */
 		public Object[] getElements(Object inputElement) {
 			Collection<String> descriptions = new ArrayList<String>();
-	        List<Answer> answers = (List<Answer>) DateTimeDialogCellValueAdapter.this.getQuestion().getAnswer();
+	        List<Answer> answers = DateTimeDialogCellValueAdapter.this.getQuestion().getAnswer();
 	        for (Answer ans : answers) {
 	        	if (ans.getDescription() != null) {
 	        		descriptions.add(ans.getDescription());

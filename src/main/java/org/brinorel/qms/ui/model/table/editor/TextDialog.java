@@ -109,7 +109,7 @@ public class TextDialog extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 				Button checkbox = (Button)e.widget;
 				String name = checkbox.getText();
-				Choice choice = (Choice)choicesMap.get(name);
+				Choice choice = choicesMap.get(name);
 				choice.setSelected(checkbox.getSelection());
 				choiceClicked(choice);
 			}
