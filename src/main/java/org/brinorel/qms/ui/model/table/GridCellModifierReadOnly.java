@@ -87,7 +87,7 @@ public class GridCellModifierReadOnly implements ICellModifier, ITableLabelProvi
 			else
 			{
 				// multi-selection display: return all selected names
-				if( display.getValue() == 6 )
+				if( display.getValue() == Display.LIST.getValue() )
 				{
 					String[] selections = new String[selected.size()];
 					for( int i = 0; i < selections.length; i++ )
@@ -308,7 +308,7 @@ public class GridCellModifierReadOnly implements ICellModifier, ITableLabelProvi
 				{
 					// For this display type the label shows a fixed text instead of the selected
 					// names.
-					if( display.getValue() == 6 )
+					if( display.getValue() == Display.LIST.getValue() )
 					{
 
 						columnText = "Entered";

@@ -87,7 +87,7 @@ public class GridCellModifierReadOnly2 implements ICellModifier, ITableLabelProv
 			else
 			{
 				// multi-selection display: return all selected names
-				if( display.getValue() == 6 )
+				if( display.getValue() == Display.LIST.getValue() )
 				{
 					String[] selections = new String[selected.size()];
 					for( int i = 0; i < selections.length; i++ )
@@ -302,7 +302,7 @@ public class GridCellModifierReadOnly2 implements ICellModifier, ITableLabelProv
 			{
 				// For this display type the label shows a fixed text instead of the selected
 				// names.
-				if( display.getValue() == 6 )
+				if( display.getValue() == Display.LIST.getValue() )
 				{
 
 					columnText = "Entered";
