@@ -907,12 +907,12 @@ public class Grid extends Window
 			
 			for(Integer index : result.keySet()) {
 				
-				Map<String, EditResult> iResult = result.get(index);
-				EditError temp = new EditError();
-				for(String qname : iResult.keySet()) {
-					temp.add(qname, iResult.get(qname));
+				Map<String, EditResult> rowResult = result.get(index);
+				EditError rowError = new EditError();
+				for(String qname : rowResult.keySet()) {
+					rowError.add(qname, rowResult.get(qname));
 				}
-				error.put(index, temp);
+				error.put(index, rowError);
 			}
 			return error;
 		}

@@ -51,7 +51,7 @@ public class GridContentProvider extends ArrayContentProvider
 	 */
 	public boolean removeBlankRows()
 	{
-		boolean romovedAtLeastOne = false;
+		boolean removedAtLeastOne = false;
 		// Walking from the end lets rows be removed without skipping the row that shifts into the
 		// freed index.
 		for( int i = this.gridData.size() - 1; i >= 0; i-- )
@@ -61,10 +61,10 @@ public class GridContentProvider extends ArrayContentProvider
 			{
 				this.remove( row );
 				this.dirty = true;
-				romovedAtLeastOne = true;
+				removedAtLeastOne = true;
 			}
 		}
-		return romovedAtLeastOne;
+		return removedAtLeastOne;
 	}
 
 

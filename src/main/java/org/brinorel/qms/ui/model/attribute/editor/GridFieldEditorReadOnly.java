@@ -262,18 +262,18 @@ public class GridFieldEditorReadOnly extends QMSFieldEditor implements IProperty
             tableViewer.setInput(getAnswer());
 
             // Captures the current viewer instance for the accessibility listener.
-            final TableViewer table1 = tableViewer;
+            final TableViewer viewer = tableViewer;
             tableViewer.getControl().getAccessible().addAccessibleListener(new AccessibleAdapter() {
                 public void getName(AccessibleEvent event) {
                     String accessibilityString = (questions.get(0)).getDescription() + ",  " + (questions.get(0)).getName() ;
 
                     // The item count is read each time the accessible name is requested, so the
                     // announcement matches the rows shown at that moment.
-                    int itemCount = table1.getTable().getItemCount();
+                    int itemCount = viewer.getTable().getItemCount();
                     if (itemCount == 0) {
                         accessibilityString += ".  There are currently no items in the list.  ";
                     } else {
-                        accessibilityString += ".  There are currently " + table1.getTable().getItemCount() + " items in the list.  ";
+                        accessibilityString += ".  There are currently " + viewer.getTable().getItemCount() + " items in the list.  ";
                     }
 
                     accessibilityString += "  To modify this list, press tab and then space bar.";
