@@ -921,8 +921,7 @@ public class Grid extends Window
 
 	private ExpressionService getExpressionService() {
 		TopicManager topicManager = ModuleUtil.getCurrentTopicManager();
-		ExpressionService expService = (ExpressionService) topicManager.getService("expression");
-		return expService;
+		return (ExpressionService) topicManager.getService("expression");
 	}
 
 	public int getSizeOnClose(){

@@ -653,10 +653,8 @@ public class GridReadOnly extends Window implements IGrid {
     TopicManager topicManager = ModuleUtil.getCurrentTopicManager();
 
     // The service is looked up by the name "expression"; null means no validation is run.
-    ExpressionService expService = (ExpressionService) topicManager
+    return (ExpressionService) topicManager
         .getService("expression");
-
-    return expService;
   }
 
   public boolean verify() {

@@ -314,8 +314,7 @@ public class GridFieldEditor extends QMSFieldEditor  implements IFieldEditor,IPr
 		if (selected.isEmpty() && !answers.isEmpty()) {
 			selected.add(answers.get(0));
 		}
-		Answer answer = selected.get(0);
-		return answer;
+		return selected.get(0);
 	}
 	
 	private void openGrid() {

@@ -193,8 +193,7 @@ public class GridFieldEditorReadOnly extends QMSFieldEditor implements IProperty
         if(selected.isEmpty() && !answers.isEmpty()) selected.add(answers.get(0));
 
         // Use the first selected answer
-        final Answer answer = selected.get(0);
-        return answer;
+        return selected.get(0);
     }
 
 	/*

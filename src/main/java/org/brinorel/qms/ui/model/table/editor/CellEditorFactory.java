@@ -109,10 +109,8 @@ public class CellEditorFactory {
      * Creates a read-only text cell editor for the given question.
      */
     public static CellEditor createCellEditorReadOnly(Table table, final Question question, GridUtil gridUtil) {
-    	CellEditor ce = null;
-    		// Always a read-only text editor, whatever the question's display type.
-    		ce = new TextDialogCellEditorReadOnly(table, getItems(question, gridUtil), question.getShortdescription());
-    	return ce;
+    	// Always a read-only text editor, whatever the question's display type.
+    	return new TextDialogCellEditorReadOnly(table, getItems(question, gridUtil), question.getShortdescription());
     }
     
     /**

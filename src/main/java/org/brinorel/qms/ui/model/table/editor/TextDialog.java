@@ -134,8 +134,7 @@ public class TextDialog extends Dialog {
 
 			if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) {
 				value = getTextField().getText();
-				String cleaned = value.replaceAll("\r\n", "");
-				value = cleaned;
+				value = value.replaceAll("\r\n", "");
 				
 				buttonPressed(Dialog.OK);
 			}
