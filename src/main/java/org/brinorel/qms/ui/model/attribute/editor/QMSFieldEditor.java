@@ -110,7 +110,7 @@ public abstract class QMSFieldEditor extends FieldEditor implements IFieldEditor
 	public Control getLabelComposite(Composite parent) {
 	      final IWorkbenchPart iep = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart();       
 	      IWorkbenchPartReference partRef = getReference(iep);
-        if(partRef != null && partRef.getId().equals("com.eldano.app.topic.ui.edit.editors.abstractioneditor")){
+        if(partRef != null && partRef.getId().equals(ID)){
         	ISession session = (ISession)SessionManager.newInstance().getSession( PerspectiveUtils.getCurrentPerspectiveId() );
             boolean asmntOpen = (session.getAttribute("508OpeningAssessment") != null);
             if(asmntOpen){

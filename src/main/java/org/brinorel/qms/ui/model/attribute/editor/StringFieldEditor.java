@@ -497,7 +497,7 @@ public class StringFieldEditor extends QMSFieldEditor {
 		refreshValidState();
 
 		if (isValid != oldState)
-			fireStateChanged("field_editor_is_valid", oldState, isValid);
+			fireStateChanged(IS_VALID, oldState, isValid);
 
 		int caretPosition = textField.getCaretPosition();
 		String newValue = getStringValue();
@@ -511,7 +511,7 @@ public class StringFieldEditor extends QMSFieldEditor {
 		// the caret is clamped to 2.
 		caretPosition = Math.min(caretPosition, newValue.length());
 		// The old value is always reported as the empty string.
-		fireValueChanged("field_editor_value", "", newValue);//$NON-NLS-1$
+		fireValueChanged(VALUE, "", newValue);//$NON-NLS-1$
 		textField.setSelection(caretPosition);
 
 	}

@@ -233,11 +233,11 @@ public class StringFieldEditorEx extends StringFieldEditor implements IFieldEdit
         // Translates the field's "field_editor_value" event into an "IPropertyEditor.value" event.
         // The field listener is detached meanwhile so a change echoed back through the model
         // cannot forward the value again.
-        if(event.getProperty().equals("field_editor_value") && valueChangeListener != null) {
+        if(event.getProperty().equals(VALUE) && valueChangeListener != null) {
             // detach while forwarding the change, then re-attach
             setPropertyChangeListener(null);
             java.beans.PropertyChangeEvent pce = new java.beans.PropertyChangeEvent(
-                    this, "IPropertyEditor.value", event.getOldValue(), event.getNewValue());
+                    this, IPropertyEditor.VALUE, event.getOldValue(), event.getNewValue());
             valueChangeListener.valueChange(pce);
             setPropertyChangeListener(this);
         }
@@ -250,7 +250,7 @@ public class StringFieldEditorEx extends StringFieldEditor implements IFieldEdit
         // Detached while updating, because setStringValue writes back to the provider, which would
         // otherwise call this method again.
         valueProvider.removeValueChangeListener(this);
-        if(evt.getPropertyName().equals("IPropertyEditor.value")) {
+        if(evt.getPropertyName().equals(IPropertyEditor.VALUE)) {
             Object v = evt.getNewValue();
             setStringValue(v != null ? v.toString() : (String)valueProvider.defaultEmptyValue());
         }
