@@ -511,7 +511,7 @@ public class DateFieldEditor extends StringFieldEditorEx {
 				displayValue = getQuestion().getMisc();
 			}
 
-		} else if (dateValue.trim().equals("--") || dateValue.trim().equals("--------")) {
+		} else if (dateValue.trim().equals("--") || dateValue.trim().equals(ONGOING_VALUE)) {
 
 			if (getQuestion() != null && getQuestion().getName().equals("M0300B3")) {
 				displayValue = "unknown";

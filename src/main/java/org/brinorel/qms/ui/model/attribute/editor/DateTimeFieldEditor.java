@@ -249,7 +249,7 @@ public class DateTimeFieldEditor extends StringFieldEditorEx {
 		}
 		
 		String timeString = getTimeTextField().getText();
-		if (timeString != null && timeString.length() > 0 && !timeString.equals("  :  ")) {
+		if (timeString != null && timeString.length() > 0 && !timeString.equals(TimeFieldEditor.DEFAULT_VALUE)) {
 			calendar = internalGetTime(calendar != null ? calendar : internalGetDate(dateString), timeString);
 		}
 		
@@ -486,7 +486,7 @@ public class DateTimeFieldEditor extends StringFieldEditorEx {
 			
 			if (StringUtils.isEmpty(value)) {
 				dateValue = DateVerifyListener.DEFAULT_VALUE;
-				timeValue = "  :  ";
+				timeValue = TimeFieldEditor.DEFAULT_VALUE;
 				
 			} else {
 				// A non-empty value needs at least 16 characters. "03-15-2024 14:30" splits into
@@ -582,7 +582,7 @@ public class DateTimeFieldEditor extends StringFieldEditorEx {
 			
 			if (date == null) {
 				dateValue = DateVerifyListener.DEFAULT_VALUE;
-				timeValue = "  :  ";
+				timeValue = TimeFieldEditor.DEFAULT_VALUE;
 				
 			} else {
 				dateValue = DateUtils.getDate(date, "MM-dd-yyyy");

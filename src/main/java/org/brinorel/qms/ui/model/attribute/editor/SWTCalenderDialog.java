@@ -362,7 +362,7 @@ public class SWTCalenderDialog {
 						String text = timeText.getText();
 						// Accepts only a complete "HH:MM"; the blank mask "  :  " and partial
 						// input leave the calendar time as it is.
-						if(!StringUtils.isEmpty(text) && !text.equals("  :  ") && text.trim().length()==5) {
+						if(!StringUtils.isEmpty(text) && !text.equals(TimeFieldEditor.DEFAULT_VALUE) && text.trim().length()==5) {
 							int hr = Integer.parseInt(text.substring(0, 2));
 							currentCalendar.set(Calendar.HOUR_OF_DAY, hr);
 							
