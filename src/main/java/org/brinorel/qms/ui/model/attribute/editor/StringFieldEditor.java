@@ -64,7 +64,7 @@ public class StringFieldEditor extends QMSFieldEditor {
 	private boolean enableTrim = false;
 
 	// 0 validates on every modification, 1 validates when focus is lost
-	private int validateStrategy = 0;
+	private int validateStrategy = VALIDATE_ON_KEY_STROKE;
 	private String errorMessage;
 	
 	private BorderedControl borderedControl;
@@ -203,7 +203,7 @@ public class StringFieldEditor extends QMSFieldEditor {
 			// widget is created, because removeTextModifyListener and setTextModifyListener also
 			// read its current value.
 			switch (validateStrategy) {
-			case 0:
+			case VALIDATE_ON_KEY_STROKE:
 
 				this.setTextModifyListener();
 
@@ -219,7 +219,7 @@ public class StringFieldEditor extends QMSFieldEditor {
 					}
 				});
 				break;
-			case 1:
+			case VALIDATE_ON_FOCUS_LOST:
 				// Strategy 1 only clears the message while typing. Validation and normalization
 				// wait for focus loss.
 				textField.addKeyListener(new KeyAdapter() {
@@ -419,7 +419,7 @@ public class StringFieldEditor extends QMSFieldEditor {
 	 */
 	public void setValidateStrategy(int value) {
 		// The strategy only takes effect if it is set before createTextControl.
-		Assert.isTrue(value == 1 || value == 0);
+		Assert.isTrue(value == VALIDATE_ON_FOCUS_LOST || value == VALIDATE_ON_KEY_STROKE);
 		validateStrategy = value;
 	}
 
@@ -640,13 +640,13 @@ public class StringFieldEditor extends QMSFieldEditor {
 	 * only for strategy 0.
 	 */
 	private void removeTextModifyListener() {
-		if (validateStrategy == 0) {
+		if (validateStrategy == VALIDATE_ON_KEY_STROKE) {
 			textField.removeModifyListener(textModifyListener);
 		}
 	}
 
 	private void setTextModifyListener() {
-		if (validateStrategy == 0) {
+		if (validateStrategy == VALIDATE_ON_KEY_STROKE) {
 			textField.addModifyListener(textModifyListener);
 		}
 	}
