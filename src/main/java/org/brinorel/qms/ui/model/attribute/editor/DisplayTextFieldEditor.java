@@ -1,5 +1,6 @@
 package org.brinorel.qms.ui.model.attribute.editor;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.layout.GridLayout;
@@ -264,7 +265,7 @@ public class DisplayTextFieldEditor extends QMSFieldEditor {
 		// passed in later are ignored.
 		if ( radioPanel == null )
 		{
-			radioPanel = new Composite( parent, 8388608 );
+			radioPanel = new Composite( parent, SWT.FLAT );
 			getSettings().setupControl( radioPanel);
 			GridLayout layout = new GridLayout(1,false);
 			radioPanel.setLayout(layout);

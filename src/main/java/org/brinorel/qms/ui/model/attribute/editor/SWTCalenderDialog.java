@@ -81,7 +81,7 @@ public class SWTCalenderDialog {
 
 	public SWTCalenderDialog() {
 		display = Display.getCurrent();
-		shell = new Shell(display, 65620);
+		shell = new Shell(display, SWT.APPLICATION_MODAL | SWT.CLOSE | SWT.RESIZE | SWT.TOOL);
 		init();
 	}
 
@@ -92,7 +92,7 @@ public class SWTCalenderDialog {
 	public SWTCalenderDialog(boolean showTimePicker) {
 		this.showTimePicker = showTimePicker;
 		display = Display.getCurrent();
-		shell = new Shell(display, 65620);
+		shell = new Shell(display, SWT.APPLICATION_MODAL | SWT.CLOSE | SWT.RESIZE | SWT.TOOL);
 		init();
 	}
 
