@@ -111,7 +111,7 @@ public abstract class QMSFieldEditor extends FieldEditor implements IFieldEditor
 	      final IWorkbenchPart iep = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart();       
 	      IWorkbenchPartReference partRef = getReference(iep);
         if(partRef != null && partRef.getId().equals(ID)){
-        	ISession session = (ISession)SessionManager.newInstance().getSession( PerspectiveUtils.getCurrentPerspectiveId() );
+        	ISession session = SessionManager.newInstance().getSession( PerspectiveUtils.getCurrentPerspectiveId() );
             boolean asmntOpen = (session.getAttribute("508OpeningAssessment") != null);
             if(asmntOpen){
                 String enable508 = (String)session.getAttribute("enable508features");
@@ -195,12 +195,11 @@ public abstract class QMSFieldEditor extends FieldEditor implements IFieldEditor
 		      getSettings().setupControl(text);
 		      String txt = getLabelText();
 		      if (txt != null) {
-		    	    String s = txt;
 		    	    // Each space found is replaced by one newline, so the length and later indices
 		    	    // stay fixed. Example: with spaces at 9, 19, 29, ..., the first search starts
 		    	    // at 140 and hits 149, and the next starts at 289. Text with no space at or
 		    	    // after index 140 is left unchanged.
-		    	    StringBuilder sb = new StringBuilder(s);
+		    	    StringBuilder sb = new StringBuilder(txt);
 		    	    int i = 0;
 		    	    // wrap long label text at the next space after every 140 characters
 		    	    while ((i = sb.indexOf(" ", i + 140)) != -1) {
