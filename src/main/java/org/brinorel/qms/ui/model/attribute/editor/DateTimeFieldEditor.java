@@ -129,10 +129,10 @@ public class DateTimeFieldEditor extends StringFieldEditorEx {
 			dateTextField.removeFocusListener(getStringFieldFocusListener());
 			
 			// Create time field
-			TimeEditor termEditor = new TimeEditor(settings);
-			termEditor.setLabelText("");   // No label for time
+			TimeEditor timeEditor = new TimeEditor(settings);
+			timeEditor.setLabelText("");   // No label for time
 			
-			timeFieldEditor = (TimeFieldEditor) termEditor.getFieldEditor(composite);
+			timeFieldEditor = (TimeFieldEditor) timeEditor.getFieldEditor(composite);
 			timeFieldEditor.getControls(composite);
 			
 			timeTextField = timeFieldEditor.getTextField();

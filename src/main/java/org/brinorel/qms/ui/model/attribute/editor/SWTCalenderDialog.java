@@ -340,11 +340,11 @@ public class SWTCalenderDialog {
 		if(showTimePicker) {
 			Group timeGroup = WidgetToolkit.createGroup (shell, "Time", 2, 4);
 			
-			TimeEditor termEditor = new TimeEditor(new WhiteSettings());
+			TimeEditor timeEditor = new TimeEditor(new WhiteSettings());
 			
-			termEditor.setLabelText("");
+			timeEditor.setLabelText("");
 			
-			TimeFieldEditor fed = (TimeFieldEditor)termEditor.getFieldEditor(timeGroup);
+			TimeFieldEditor fed = (TimeFieldEditor)timeEditor.getFieldEditor(timeGroup);
 			fed.getControls(timeGroup);
 			timeText = fed.getTextField();	
 			
@@ -435,8 +435,8 @@ public class SWTCalenderDialog {
 				// take the year typed in the year field
 				text = yearText == null ? "" : yearText.getText();
 				if(StringUtils.isNotBlank(text)) {
-					int yearStr = Integer.parseInt(text);
-					currentCalendar.set(Calendar.YEAR, yearStr);
+					int year = Integer.parseInt(text);
+					currentCalendar.set(Calendar.YEAR, year);
 				}
 				
 				notifyListeners();
@@ -650,9 +650,9 @@ public class SWTCalenderDialog {
 
 	private void notifyListeners() {
 		for (int i = 0; i < listeners.size(); i++) {
-			SWTCalendarListener listerner = listeners.get(i);
+			SWTCalendarListener listener = listeners.get(i);
 			// A new event is created for each listener.
-			listerner.dateChanged(new SWTCalendarEvent(this));
+			listener.dateChanged(new SWTCalendarEvent(this));
 		}
 	}
 
