@@ -299,10 +299,10 @@ public class BirthDateFieldEditor extends StringFieldEditorEx {
     	} else {
     		Text textField = getTextField();
             if (textField != null) {
-            	String temp = value;
-        		if (temp == null || temp.trim().length() == 0)
-        			temp = DEFAULT_VALUE;
-                textField.setText(temp);            
+            	String text = value;
+        		if (text == null || text.trim().length() == 0)
+        			text = DEFAULT_VALUE;
+                textField.setText(text);            
                 valueChanged();
             }
     	}

@@ -355,12 +355,12 @@ public class DateFieldEditor extends StringFieldEditorEx {
 		} else {
 			Text textField = getTextField();
 			if (textField != null) {
-				String temp = value;
+				String text = value;
 				// Null or blank input becomes the mask, so the field keeps its MM-dd-yyyy shape.
-				if (temp == null || temp.trim().length() == 0) {
-					temp = DEFAULT_VALUE;
+				if (text == null || text.trim().length() == 0) {
+					text = DEFAULT_VALUE;
 				}
-				textField.setText(temp);
+				textField.setText(text);
 				valueChanged();
 			}
 		}
@@ -438,11 +438,11 @@ public class DateFieldEditor extends StringFieldEditorEx {
 				  textControlNonAssessed = textFieldNonAssessed;
 			 }
 
-            String nonAssessed = null;
+            String nonAssessedDescription = null;
             // Without a question there is no description, and no accessibility listener is added.
-            if(getQuestion()!= null) nonAssessed = getQuestion().getDescription() +  " - not assessed";
-			else nonAssessed = null;
-			setNonAssesedAccessibleDescription(nonAssessed);
+            if(getQuestion()!= null) nonAssessedDescription = getQuestion().getDescription() +  " - not assessed";
+			else nonAssessedDescription = null;
+			setNonAssesedAccessibleDescription(nonAssessedDescription);
 
 			textFieldNonAssessed.setBackground(parent.getBackground());
 			// This field only shows status text. setDisplayValue enables it when there is text to
@@ -450,7 +450,7 @@ public class DateFieldEditor extends StringFieldEditorEx {
 			textFieldNonAssessed.setEditable(false);
 			textFieldNonAssessed.setEnabled(false);
 			textFieldNonAssessed.pack();
-			if(nonAssessed != null && isEnable508()) createAccessibleListener(nonAssessed);
+			if(nonAssessedDescription != null && isEnable508()) createAccessibleListener(nonAssessedDescription);
 		} else {
 			checkParent(textControlNonAssessed, parent);
 		}

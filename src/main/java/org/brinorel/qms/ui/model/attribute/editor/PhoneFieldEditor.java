@@ -43,14 +43,14 @@ public class PhoneFieldEditor extends StringFieldEditorEx
 		Text textField = getTextField();
 		if (textField != null) 
 		{
-			String temp = value;
+			String text = value;
 			// Null or blank input falls back to the template, which formatStringValue then reports
 			// as "".
-			if (temp == null || temp.trim ().length () == 0) 
+			if (text == null || text.trim ().length () == 0) 
 			{
-				temp = DEFAULT_VALUE;
+				text = DEFAULT_VALUE;
 			}
-			textField.setText(temp);
+			textField.setText(text);
 			valueChanged();
 		}
 	}

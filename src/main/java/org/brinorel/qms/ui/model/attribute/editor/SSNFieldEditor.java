@@ -107,13 +107,13 @@ public class SSNFieldEditor extends StringFieldEditorEx {
 
         Text textField = getTextField();
         if (textField != null) {
-            String temp = value;
+            String text = value;
             // A null or blank value shows the placeholder instead, and formatStringValue turns the
             // placeholder back into "".
-            if (temp == null || temp.trim().length() == 0) {
-                temp = DEFAULT_VALUE;
+            if (text == null || text.trim().length() == 0) {
+                text = DEFAULT_VALUE;
             }
-            textField.setText(temp);
+            textField.setText(text);
             valueChanged();
         }
     }

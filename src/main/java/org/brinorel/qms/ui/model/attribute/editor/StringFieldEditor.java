@@ -158,13 +158,13 @@ public class StringFieldEditor extends QMSFieldEditor {
 			// A style of -1 means Text.Style is not configured.
 			if( style == -1 ) style = SWT.NONE;
 			
-			String assi = null;
+			String accessibleDescription = null;
 			if(getQuestion() !=null) {			
-				assi = StringUtils.trimToEmpty(getQuestion().getDescription()+(getQuestion().getRequired().equals(Decision.TRUE) ? " required field": ""));	
+				accessibleDescription = StringUtils.trimToEmpty(getQuestion().getDescription()+(getQuestion().getRequired().equals(Decision.TRUE) ? " required field": ""));	
 			}else{
-				assi = null;
+				accessibleDescription = null;
 			}
-			this.setAccessibleDescription( assi) ;
+			this.setAccessibleDescription( accessibleDescription) ;
 			
 			Border border = this.getSettings().getBorder("Text.Border");
 			// With a border, the Text sits inside a BorderedControl, and the wrapper is what gets
@@ -183,7 +183,7 @@ public class StringFieldEditor extends QMSFieldEditor {
 				textControl = textField; 			
 			} 
 			
-			if (assi!=null  && isEnable508()) {
+			if (accessibleDescription!=null  && isEnable508()) {
 				accessibleListener = new AccessibleAdapter() {
 					@Override
 					public void getName(AccessibleEvent event) {
@@ -297,20 +297,20 @@ public class StringFieldEditor extends QMSFieldEditor {
 	 *         yet, from the preference store
 	 */
 	public String getStringValue() {
-		String temp = null;
+		String value = null;
 		if (textField != null)
-			temp = textField.getText();
+			value = textField.getText();
 		else
-			temp = getPreferenceStore().getString(getPreferenceName());
+			value = getPreferenceStore().getString(getPreferenceName());
 		// Upper-casing and trimming are applied on every read. A null from the preference store is
 		// passed through unchanged.
-		if (temp != null) {
+		if (value != null) {
 			if (enableUpperCase)
-				temp = temp.toUpperCase();
+				value = value.toUpperCase();
 			if (enableTrim)
-				temp = temp.trim();
+				value = value.trim();
 		}
-		return temp;
+		return value;
 	}
 
 	/**
@@ -384,11 +384,11 @@ public class StringFieldEditor extends QMSFieldEditor {
 	 *            the string (or <code>null</code>)
 	 */
 	public void setStringValue(String value) {
-		String temp = value;
+		String text = value;
 		if (textField != null) {
-			if (temp == null)
-				temp = "";//$NON-NLS-1$
-			textField.setText(temp);
+			if (text == null)
+				text = "";//$NON-NLS-1$
+			textField.setText(text);
 			this.valueChanged();
 		}
 	}
