@@ -255,23 +255,23 @@ public class BirthDateVerifyListener implements VerifyListener{
 	 * True when a '9' typed at pos continues a prefix of "99-99-9999", letting that date skip the
 	 * month and day checks.
 	 */
-	private boolean is99Entered(String textTyped, char textTypeAt, int pos) {
-		if(textTypeAt == '9' && NINE_DATE.equals(textTyped))
+	private boolean is99Entered(String fieldText, char typedChar, int pos) {
+		if(typedChar == '9' && NINE_DATE.equals(fieldText))
 			return true;
 		if(pos == 0) {
-			if(textTypeAt == '9' && DEFAULT_VALUE.equals(textTyped))
+			if(typedChar == '9' && DEFAULT_VALUE.equals(fieldText))
 				return true;
 		} else if(pos == 1) {
-			if(textTypeAt == '9' && StringUtils.equals(StringUtils.trimToEmpty(textTyped), "9 -  -"))
+			if(typedChar == '9' && StringUtils.equals(StringUtils.trimToEmpty(fieldText), "9 -  -"))
 				return true;
 		} else if(pos == 2 || pos == 3) {
-			if(textTypeAt == '9' && StringUtils.equals(StringUtils.trimToEmpty(textTyped), "99-  -"))
+			if(typedChar == '9' && StringUtils.equals(StringUtils.trimToEmpty(fieldText), "99-  -"))
 				return true;
 		} else if(pos == 4) {
-			if(textTypeAt == '9' && StringUtils.equals(StringUtils.trimToEmpty(textTyped), "99-9 -"))
+			if(typedChar == '9' && StringUtils.equals(StringUtils.trimToEmpty(fieldText), "99-9 -"))
 				return true;
 		} else {
-			if(textTypeAt == '9' && StringUtils.startsWith(StringUtils.trimToEmpty(textTyped), "99-99-"))
+			if(typedChar == '9' && StringUtils.startsWith(StringUtils.trimToEmpty(fieldText), "99-99-"))
 				return true;
 		}
 		return false;

@@ -437,36 +437,36 @@ public class DateVerifyListener implements VerifyListener {
 	
 	/**
 	 * This method helps to determine if nine value is entered properly using the keyboard for date
-	 * @param textTyped current text of the field
-	 * @param textTypeAt typed key
+	 * @param fieldText current text of the field
+	 * @param typedChar typed key
 	 * @param pos caret position
 	 * @return true if can insert the nine value given the cursor position
 	 */
-	private boolean is99Entered(String textTyped, char textTypeAt, int pos) {
+	private boolean is99Entered(String fieldText, char typedChar, int pos) {
 		// Lets "99-99-9999" be typed key by key past the month, day and calendar checks. Each
 		// position accepts '9' only if the text so far is exactly the nine-date prefix; for
 		// example "99-  -" admits a 9 at position 3.
-		if (textTypeAt == '9' && NINE_DATE.equals(textTyped)) {
+		if (typedChar == '9' && NINE_DATE.equals(fieldText)) {
 			return true;
 			
 		} else if (pos == 0) {
-			if (textTypeAt == '9' && textTyped.equals(DateVerifyListener.DEFAULT_VALUE)) {
+			if (typedChar == '9' && fieldText.equals(DateVerifyListener.DEFAULT_VALUE)) {
 				return true;
 			}
 		} else if (pos == 1) {
-			if (textTypeAt == '9' && textTyped.trim().equals("9 -  -")) {
+			if (typedChar == '9' && fieldText.trim().equals("9 -  -")) {
 				return true;
 			}
 		} else if (pos == 2 || pos == 3) {
-			if (textTypeAt == '9' && textTyped.trim().equals("99-  -")) {
+			if (typedChar == '9' && fieldText.trim().equals("99-  -")) {
 				return true;
 			}
 		} else if (pos == 4) {
-			if (textTypeAt == '9' && textTyped.trim().equals("99-9 -")) {
+			if (typedChar == '9' && fieldText.trim().equals("99-9 -")) {
 				return true;
 			}
 		} else {
-			if (textTypeAt == '9' && textTyped.trim().startsWith("99-99-")) {
+			if (typedChar == '9' && fieldText.trim().startsWith("99-99-")) {
 				return true;
 			}
 		}
