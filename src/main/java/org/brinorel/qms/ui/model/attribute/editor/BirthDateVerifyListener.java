@@ -37,7 +37,7 @@ public class BirthDateVerifyListener implements VerifyListener{
             return;
         }
         // Only accepts numbers as input
-        StringBuilder buffer = new StringBuilder(e.text);;
+        StringBuilder buffer = new StringBuilder(e.text);
         char[] chars = new char[buffer.length()];
         buffer.getChars(0, chars.length, chars, 0);
         for (int i = 0; i < chars.length; i++) {

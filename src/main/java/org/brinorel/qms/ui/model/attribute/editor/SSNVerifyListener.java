@@ -204,7 +204,7 @@ public class SSNVerifyListener implements VerifyListener {
 
 			// Overwrite mode: the new text replaces exactly as many existing characters as it
 			// contains.
-			textField.setSelection(e.start, +e.start + length);
+			textField.setSelection(e.start, e.start + length);
 			textField.removeVerifyListener(this);
 			try {
 				textField.insert(newText);
@@ -360,7 +360,7 @@ public class SSNVerifyListener implements VerifyListener {
 				updated.replace(e.start, e.start + length, newText);				
 			}
 			
-			textField.setSelection(e.start, +e.start + length);
+			textField.setSelection(e.start, e.start + length);
 			textField.removeVerifyListener(this);
 			try {
 				textField.insert(newText);
