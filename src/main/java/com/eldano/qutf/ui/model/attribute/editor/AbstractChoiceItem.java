@@ -94,7 +94,7 @@ public abstract class AbstractChoiceItem {
             			e.result = accessibleDescription;
             		}
             	};
-            	((Button)box).getAccessible().addAccessibleListener(
+            	box.getAccessible().addAccessibleListener(
             			accessibleListener);
             }
 

@@ -37,7 +37,7 @@ public class MultipleChoiceFieldEditorReadOnly extends AbstractMultipleChoiceFie
 					String btnTxt = b.getText ();
 					// The map is keyed by trimmed names, so this lookup finds the choice only when
 					// the button text equals that key.
-					AbstractChoiceItem choice = (AbstractChoiceItem)choicesMap.get (btnTxt);
+					AbstractChoiceItem choice = choicesMap.get (btnTxt);
 					choice.setSelected (b.getSelection ());
 					//Fire a change notification
 					fireValueChange ();

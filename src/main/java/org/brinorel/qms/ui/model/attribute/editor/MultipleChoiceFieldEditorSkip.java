@@ -89,7 +89,7 @@ public class MultipleChoiceFieldEditorSkip extends MultipleChoiceFieldEditor
 		{
 			valueList.add(value[i]);
 		}
-		List<ChoiceLight> checkedBoxes =  (List<ChoiceLight>)valueList;
+		List<ChoiceLight> checkedBoxes =  valueList;
 		//Update the Choice widgets for the selected ChoiceLights
 		for (int i = 0; i < value.length; i++)
 		{
@@ -121,7 +121,7 @@ public class MultipleChoiceFieldEditorSkip extends MultipleChoiceFieldEditor
 		Iterator<String> iter = remainingNames.iterator ();
 		while (iter.hasNext ())
 		{
-			String choiceName = (String)iter.next ();
+			String choiceName = iter.next ();
 			Choice c = getChoice (choiceName.trim (), true);
 			c.setNotAssessed (false);
 			c.setAllowed (true);
@@ -147,7 +147,7 @@ public class MultipleChoiceFieldEditorSkip extends MultipleChoiceFieldEditor
 				Iterator<ChoiceLight> check = checkedBoxes.iterator();
 				while (check.hasNext())
 				{
-					ChoiceLight info = (ChoiceLight)check.next();
+					ChoiceLight info = check.next();
 					if (info.getName().trim().equals(light.getName().trim()))
 					{
 						c.setSelected (info.isSelected ());
@@ -184,7 +184,7 @@ public class MultipleChoiceFieldEditorSkip extends MultipleChoiceFieldEditor
 			}
 		}
 		//Remove any remaining Choice widgets that are no longer needed
-		String[] leftoverNames = (String[])remainingNames.toArray (new String[0]);
+		String[] leftoverNames = remainingNames.toArray (new String[0]);
 		for (int i = 0; i < leftoverNames.length; i++)
 		{
 			Choice c = getChoice (leftoverNames[i], false);

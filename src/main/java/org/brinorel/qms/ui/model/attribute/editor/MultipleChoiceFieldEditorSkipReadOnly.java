@@ -40,7 +40,7 @@ public class MultipleChoiceFieldEditorSkipReadOnly extends MultipleChoiceFieldEd
 		Iterator<Answer> it = question.getAnswer().iterator();
 		while (it.hasNext())
 		{
-			Answer answer = (Answer)it.next();
+			Answer answer = it.next();
 			String description = answer.getDescription();
 			
 			// A status suffix is added only when the question is enabled; otherwise the bare
@@ -52,7 +52,7 @@ public class MultipleChoiceFieldEditorSkipReadOnly extends MultipleChoiceFieldEd
 				Iterator<Answer> j = selected.iterator();
 				while (j.hasNext()) 
 				{
-					Answer a = (Answer) j.next();
+					Answer a = j.next();
 					// Matching is by exact description. If any matching selected answer is not
 					// assessed, the answer shows as skipped.
 					if(a.getDescription().equals(answer.getDescription())) 

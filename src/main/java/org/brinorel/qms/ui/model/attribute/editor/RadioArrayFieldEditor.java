@@ -187,7 +187,7 @@ public class RadioArrayFieldEditor extends QMSFieldEditor implements IFieldEdito
     public RadioArrayFieldEditor(String name, String labelText, List<String> items, Composite parent) {
         init(name, labelText);
         if (items != null) {
-            this.items = (String[]) items.toArray(new String[0]);
+            this.items = items.toArray(new String[0]);
         } else {
             this.items = new String[0];
         }
