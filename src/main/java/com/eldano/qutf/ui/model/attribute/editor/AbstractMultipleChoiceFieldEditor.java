@@ -115,7 +115,7 @@ public abstract class AbstractMultipleChoiceFieldEditor extends QMSFieldEditor
     public void propertyChange(PropertyChangeEvent evt) {
     	 // Only value changes rebuild the choices; the property name is compared
     	 // case-insensitively.
-    	 if ("IPropertyEditor.value".equalsIgnoreCase(evt.getPropertyName())) {
+    	 if (IPropertyEditor.VALUE.equalsIgnoreCase(evt.getPropertyName())) {
          	updateChoices();
          }
     }

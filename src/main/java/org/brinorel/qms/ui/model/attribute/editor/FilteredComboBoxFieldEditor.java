@@ -214,8 +214,7 @@ public class FilteredComboBoxFieldEditor extends ComboBoxFieldEditor {
           }//end focusGained()
 
           public void focusLost(FocusEvent e) {
-          	// 1: validate on focus lost
-          	if (validateStrategy == 1) {
+          	if (validateStrategy == VALIDATE_ON_FOCUS_LOST) {
           	  valueChanged();	
           	}//end if we should validate on focus lost
           	
@@ -225,8 +224,7 @@ public class FilteredComboBoxFieldEditor extends ComboBoxFieldEditor {
 
 			modifyListener = new ModifyListener() {
 				public void modifyText(ModifyEvent e) {
-	      	// 0: validate on key stroke
-	      	if (validateStrategy == 0) {
+	      	if (validateStrategy == VALIDATE_ON_KEY_STROKE) {
 	      		
 						// valueChanged() can set the combo text again, which fires this listener
 						// again; the lock stops that loop.
@@ -284,7 +282,7 @@ public class FilteredComboBoxFieldEditor extends ComboBoxFieldEditor {
     // Fires whenever a listener is set, even if the value did not change.
     if (valueChangeListener != null) {
       PropertyChangeEvent event = new PropertyChangeEvent(this, 
-				  "IPropertyEditor.value", oldValue, newValue);			
+				  IPropertyEditor.VALUE, oldValue, newValue);			
       valueChangeListener.valueChange(event);			
     } 
 
@@ -298,7 +296,7 @@ public class FilteredComboBoxFieldEditor extends ComboBoxFieldEditor {
 
 		// A state event fires only when validity flips.
 		if (isValid != oldState) {
-			fireStateChanged("field_editor_is_valid", oldState, isValid);
+			fireStateChanged(IS_VALID, oldState, isValid);
 		}
 
 		String oldValue = stringValue;
@@ -314,7 +312,7 @@ public class FilteredComboBoxFieldEditor extends ComboBoxFieldEditor {
 	      // differs from the previous one.
 	      if ((stringValue != null) && !stringValue.equals(oldValue)) {
 					PropertyChangeEvent event = new PropertyChangeEvent(this, 
-								"IPropertyEditor.value", oldValue, stringValue);
+								IPropertyEditor.VALUE, oldValue, stringValue);
 					valueChangeListener.valueChange(event);
       	}//end if value changed
 		  }//end if valueChangeListener param not null
@@ -383,10 +381,10 @@ public class FilteredComboBoxFieldEditor extends ComboBoxFieldEditor {
 
 	public void propertyChange(PropertyChangeEvent evt) {
 	  
-		if ("IPropertyEditor.value".equals(evt.getPropertyName())) {
+		if (IPropertyEditor.VALUE.equals(evt.getPropertyName())) {
 			super.propertyChange(evt);
 		}//end if
-		if ("IPropertyEditor.listContent".equals(evt.getPropertyName())) {
+		if (IPropertyEditor.LIST_CONTENT.equals(evt.getPropertyName())) {
 			String v = filteredCombo.getText();
 		  // This editor stops listening to the provider while the items are replaced, so the
 		  // resets below do not reach it as value changes.

@@ -302,7 +302,7 @@ public class RadioArrayFieldEditor extends QMSFieldEditor implements IFieldEdito
             if (gridSize == 0) {
                 setStringValue("");
             } else if (gridDialog.isDirty()) {
-                adapter.fireValueChange("IPropertyEditor.gridContent", null, adapter.getValue());
+                adapter.fireValueChange(IPropertyEditor.GRID_CONTENT, null, adapter.getValue());
             }
 
         } catch (Exception ex) {
@@ -365,7 +365,7 @@ public class RadioArrayFieldEditor extends QMSFieldEditor implements IFieldEdito
 
         // A validity change is reported only when the valid state actually flips.
         if (isValid != oldState) {
-            fireStateChanged("field_editor_is_valid", oldState, isValid);
+            fireStateChanged(IS_VALID, oldState, isValid);
         }
 
         // The event carries the previous stringValue as its old value. stringValue is updated only
@@ -374,7 +374,7 @@ public class RadioArrayFieldEditor extends QMSFieldEditor implements IFieldEdito
         String newValue = getSelectedValue();
 
         if (valueProvider != null) {
-            PropertyChangeEvent event = new PropertyChangeEvent(this, "IPropertyEditor.value",
+            PropertyChangeEvent event = new PropertyChangeEvent(this, IPropertyEditor.VALUE,
                     oldValue, newValue);
             valueChangeListener.valueChange(event);
             stringValue = newValue;
@@ -438,7 +438,7 @@ public class RadioArrayFieldEditor extends QMSFieldEditor implements IFieldEdito
 
         setSelectedValue(newValue);
 
-        PropertyChangeEvent event = new PropertyChangeEvent(this, "IPropertyEditor.value",
+        PropertyChangeEvent event = new PropertyChangeEvent(this, IPropertyEditor.VALUE,
                 oldValue, newValue);
         valueChangeListener.valueChange(event);
     }
@@ -478,12 +478,12 @@ public class RadioArrayFieldEditor extends QMSFieldEditor implements IFieldEdito
     }
 
     public void propertyChange(org.eclipse.jface.util.PropertyChangeEvent event) {
-        if ("field_editor_value".equals(event.getProperty())) {
+        if (VALUE.equals(event.getProperty())) {
             // This listener is detached while forwarding, so the change is not handled again while
             // it is being sent. Labels are translated to the matching model elements.
             setPropertyChangeListener(null);
 
-            PropertyChangeEvent e = new PropertyChangeEvent(this, "IPropertyEditor.value",
+            PropertyChangeEvent e = new PropertyChangeEvent(this, IPropertyEditor.VALUE,
                     mapFromTo(items, elements, event.getOldValue()), mapFromTo(items, elements,
                             event.getNewValue()));
 
@@ -493,14 +493,14 @@ public class RadioArrayFieldEditor extends QMSFieldEditor implements IFieldEdito
     }
 
     public void propertyChange(java.beans.PropertyChangeEvent evt) {
-        if ("IPropertyEditor.value".equals(evt.getPropertyName())) {
+        if (IPropertyEditor.VALUE.equals(evt.getPropertyName())) {
             Object v = evt.getNewValue();
             // The listener is removed while the buttons are updated because setStringValue fires a
             // value change of its own, which would otherwise come back here.
             valueProvider.removeValueChangeListener(this);
             setStringValue(v != null ? v.toString() : "");
             valueProvider.addValueChangeListener(this);
-        } else if ("IPropertyEditor.listContent".equals(evt.getPropertyName())) {
+        } else if (IPropertyEditor.LIST_CONTENT.equals(evt.getPropertyName())) {
             // The selection is kept by label and restored after the buttons are rebuilt. If that
             // label is no longer in the list, no button ends up selected.
             String v = getSelectedValue();

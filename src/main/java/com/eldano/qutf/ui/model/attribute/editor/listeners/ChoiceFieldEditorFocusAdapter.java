@@ -27,13 +27,13 @@ public class ChoiceFieldEditorFocusAdapter extends FocusAdapter {
         control.setFocus();
         // An unregistered color key yields null, which resets the control to its default
         // background.
-        control.setBackground(JFaceResources.getColorRegistry().get("lightBlue"));
+        control.setBackground(JFaceResources.getColorRegistry().get(AbstractMultipleChoiceFieldEditor.COLOR_LIGHT_BLUE));
     }
     
     @Override
     public void focusLost(FocusEvent e) {                
         Control control = (Control)e.widget;
                 
-        control.setBackground(JFaceResources.getColorRegistry().get("white"));
+        control.setBackground(JFaceResources.getColorRegistry().get(AbstractMultipleChoiceFieldEditor.COLOR_WHTE));
     }
 }
