@@ -188,22 +188,22 @@ public class AbstractMultipleChoiceFieldEditorReadOnly extends AbstractMultipleC
     
     public void setAccessibleListener(String value, int i) {
     	Text t = getTextField(i);
-    	String accessibleDesrciption = null;
+    	String accessibleDescription = null;
     	if(question != null) {
     		// For example, description "Age", name "Q1" and value "Yes - checked" give "Age(Q1)
     		// Yes - checked", with no space before the parenthesis.
-    		accessibleDesrciption = 
+    		accessibleDescription = 
     			question.getDescription() + "(" + question.getName() + ") " + value;
     	}
-    	final String ansi = accessibleDesrciption;
+    	final String accessibleName = accessibleDescription;
     	accessibleListener[i] = new AccessibleAdapter() {
     		public void getName(AccessibleEvent e) {
-    			e.result = ansi;
+    			e.result = accessibleName;
     		}
     	};
     	// The listener is always stored, so dispose can clear it, but it is registered only when
     	// there is a description.
-    	if(ansi != null) {
+    	if(accessibleName != null) {
     		(t.getAccessible()).addAccessibleListener(accessibleListener[i]);
     	}
     }

@@ -147,20 +147,20 @@ public class FilteredComboBoxFieldEditor extends ComboBoxFieldEditor {
 	protected FilteredCombo getFilteredComboControl(Composite parent) {
 		// Built once. Later calls only check that the same parent is passed.
 		if (filteredCombo == null) {
-		  String assi = null;
+		  String accessibleDescription = null;
 	    
 	    if (getQuestion() != null) {
 	      // The spoken description gets " required field" appended when the question is marked
 	      // required.
-	      assi = StringUtils.trimToEmpty(getQuestion().getDescription() +
+	      accessibleDescription = StringUtils.trimToEmpty(getQuestion().getDescription() +
 	   	    			(getQuestion().getRequired().equals(Decision.TRUE) ?
 	   	    			    " required field" : ""));
 	    }//end if - not null
       else {
-        assi = null;
+        accessibleDescription = null;
       }//end if - no schema attr
 	    
-	    setAccessibleDescription(assi);
+	    setAccessibleDescription(accessibleDescription);
 	    
 	    
 	    int style = getSettings().getStyle("Combo.Style");
@@ -189,7 +189,7 @@ public class FilteredComboBoxFieldEditor extends ComboBoxFieldEditor {
 		  
 			filteredCombo.setItems(getItems());
 			
-      if (assi != null) {
+      if (accessibleDescription != null) {
 		    accessibleListener = new AccessibleAdapter() {
 					public void getName(AccessibleEvent event) {
 						event.result = getAccessibleDescription();

@@ -236,19 +236,19 @@ public class ListFieldEditor extends QMSFieldEditor implements
 			{
 				createSearchText(parent);
 			}
-			String assi = null;
+			String accessibleDescription = null;
 			
 			if(getQuestion() != null)
 			{
 				// The description gets " required field" appended when the question is marked
 				// required. trimToEmpty strips outer whitespace.
-				assi = StringUtils.trimToEmpty(this.getQuestion().getDescription() + (this.getQuestion().getRequired().equals(Decision.TRUE)? " required field":""));
+				accessibleDescription = StringUtils.trimToEmpty(this.getQuestion().getDescription() + (this.getQuestion().getRequired().equals(Decision.TRUE)? " required field":""));
 			}
 			else
 			{
-				assi = null;
+				accessibleDescription = null;
 			}
-			setAccessibleDescription(assi);
+			setAccessibleDescription(accessibleDescription);
 			
 			// Read once at creation, so setSingleSelection has no effect on a list that already
 			// exists.
@@ -281,7 +281,7 @@ public class ListFieldEditor extends QMSFieldEditor implements
 			};
 			// The name listener is attached only when a question exists. Without one, the
 			// accessible name is left to the platform.
-			if(assi != null)
+			if(accessibleDescription != null)
 			{
 				listField.getAccessible().addAccessibleListener(accessibleListener);
 			}

@@ -237,15 +237,15 @@ public class RadioArrayFieldEditor extends QMSFieldEditor implements IFieldEdito
         if (gridButton == null) {
 
             //create and set accessibility properties
-            String assi = null;
+            String accessibleDescription = null;
             if (getQuestion() != null) {
                 // Required questions get " required field" appended to the description, and
                 // trimToEmpty drops surrounding blanks.
-                assi = StringUtils.trimToEmpty(getQuestion().getDescription()+ (getQuestion().getRequired().equals(Decision.TRUE)? " required field":""));
+                accessibleDescription = StringUtils.trimToEmpty(getQuestion().getDescription()+ (getQuestion().getRequired().equals(Decision.TRUE)? " required field":""));
             } else {
-                assi = null;
+                accessibleDescription = null;
             }
-            setAccessibleDescription(assi);
+            setAccessibleDescription(accessibleDescription);
 
 
             gridButton = new Button(parent, getSettings().getStyle("Button"));
@@ -257,7 +257,7 @@ public class RadioArrayFieldEditor extends QMSFieldEditor implements IFieldEdito
             // questions.
             gridButton.setVisible(false);
 
-            if(assi != null){
+            if(accessibleDescription != null){
                 gridButtonAccessibleListener = new AccessibleAdapter() {
                     @Override
                     public void getName(AccessibleEvent event) {
@@ -548,17 +548,17 @@ public class RadioArrayFieldEditor extends QMSFieldEditor implements IFieldEdito
             radioButtons[i] = createRadio(tags[i]);
 
 
-            String assi = null;
-            // The description and the label are joined with no separator. assi only decides
-            // whether a listener is attached; the reported name comes from
+            String radioDescription = null;
+            // The description and the label are joined with no separator. radioDescription only
+            // decides whether a listener is attached; the reported name comes from
             // getAccessibleDescription().
             if (getQuestion() != null) {
-                assi = getQuestion().getDescription() + tags[i];
+                radioDescription = getQuestion().getDescription() + tags[i];
             } else {
-                assi = null;
+                radioDescription = null;
             }
 
-            if(assi != null){
+            if(radioDescription != null){
                 radioAccessibleListener[i] = new AccessibleAdapter() {
                     @Override
                     public void getName(AccessibleEvent event) {

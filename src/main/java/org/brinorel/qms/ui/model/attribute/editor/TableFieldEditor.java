@@ -156,16 +156,16 @@ public class TableFieldEditor extends QMSFieldEditor implements IListEditor, IFi
             createSearchText(parent);
         }
         
-        String assi;
+        String accessibleDescription;
         if (getQuestion() != null) {
             // The question description, with " required field" appended when the question is
             // required.
-            assi = StringUtils.trimToEmpty(getQuestion().getDescription() + ((getQuestion().getRequired().equals(Decision.TRUE))? " required field" : ""));
+            accessibleDescription = StringUtils.trimToEmpty(getQuestion().getDescription() + ((getQuestion().getRequired().equals(Decision.TRUE))? " required field" : ""));
         }else {
-            assi = null;
+            accessibleDescription = null;
         }
         
-        setAccessibleDescription(assi);
+        setAccessibleDescription(accessibleDescription);
         int selection =  isSingleSelection()? SWT.SINGLE : SWT.MULTI ;
         int style = getSettings().getStyle("List.Style") | selection | SWT.H_SCROLL | SWT.V_SCROLL;
         Border border = getSettings().getBorder("List.Border");
@@ -182,7 +182,7 @@ public class TableFieldEditor extends QMSFieldEditor implements IListEditor, IFi
                 }
         };
         
-        if (assi != null)
+        if (accessibleDescription != null)
             tableField.getAccessible().addAccessibleListener(accessibleListener);
         setAccessible(tableField.getAccessible());
         getSettings().setupControl(tableField);
