@@ -270,8 +270,8 @@ public abstract class AbstractMultipleChoiceFieldEditor extends QMSFieldEditor
 	    if(choicesArray != null) {
 		    // Every item is also in the map, so dispose runs twice per item;
 		    // AbstractChoiceItem.dispose tolerates this because it checks for a null box.
-		    for(AbstractChoiceItem aci2 : choicesArray) {
-			   	aci2.dispose();
+		    for(AbstractChoiceItem item : choicesArray) {
+			   	item.dispose();
 		    }
 		    choicesArray.clear();
 		    choicesArray = null;

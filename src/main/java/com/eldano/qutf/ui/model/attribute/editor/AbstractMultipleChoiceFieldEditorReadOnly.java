@@ -148,9 +148,9 @@ public class AbstractMultipleChoiceFieldEditorReadOnly extends AbstractMultipleC
     	
 		fParent = parent;
 		focusControl[0] = getLabelComposite(parent);
-    	Control[] tempControls = createListControl(parent, displayAnswer);
-    	for(int i = 0; i < tempControls.length; i++) {
-    		focusControl[i+1] = tempControls[i];
+    	Control[] answerControls = createListControl(parent, displayAnswer);
+    	for(int i = 0; i < answerControls.length; i++) {
+    		focusControl[i+1] = answerControls[i];
     		// Every field gets the same width hint, 60% of the active shell width, each in a GridData
     		// of its own, since a GridData serves one control only.
     		GridData gd = new GridData();

@@ -340,17 +340,17 @@ public class ListFieldEditor extends QMSFieldEditor implements
 		GridLayout layout = (GridLayout) main.getLayout();
 		layout.marginHeight = 5;
 		
-		Composite temp = main;
+		Composite textParent = main;
 		
 		if(border != null)
 		{
 			BorderedControl borderedControl = new BorderedControl(main, SWT.NONE, border);
 			getSettings().setupControl(borderedControl);
-			temp = borderedControl;
+			textParent = borderedControl;
 		}
 
 		 
-		textSearch = new Text(temp, getSettings().getStyle("Text.Style"));
+		textSearch = new Text(textParent, getSettings().getStyle("Text.Style"));
 		textSearch.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		textSearch.addModifyListener(new ModifyListener() {

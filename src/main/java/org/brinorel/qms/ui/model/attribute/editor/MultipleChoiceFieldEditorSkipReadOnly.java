@@ -93,11 +93,11 @@ public class MultipleChoiceFieldEditorSkipReadOnly extends MultipleChoiceFieldEd
 		fParent = parent;
 		focusControl[0] = getLabelComposite(parent);
 		//display readonly text field
-		Control[] tempControls = createListControl(parent,displayAnswer);
-		for (int i = 0; i<tempControls.length; i++)
+		Control[] answerControls = createListControl(parent,displayAnswer);
+		for (int i = 0; i<answerControls.length; i++)
 		{
 			// Each control is shifted by one because slot 0 holds the label composite.
-			focusControl[i+1] = tempControls[i];
+			focusControl[i+1] = answerControls[i];
 			GridData gd = new GridData();
 			gd.widthHint = widthHint;
 			textField[i].setLayoutData(gd);

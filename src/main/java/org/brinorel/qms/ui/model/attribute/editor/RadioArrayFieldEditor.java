@@ -415,11 +415,11 @@ public class RadioArrayFieldEditor extends QMSFieldEditor implements IFieldEdito
     /**
      * Sets this field editor's style.
      * 
-     * @param i
+     * @param style
      *            the style
      */
-    public void setStyle(int i) {
-        this.style = i;
+    public void setStyle(int style) {
+        this.style = style;
     }
 
     /**

@@ -225,16 +225,16 @@ public class TableFieldEditor extends QMSFieldEditor implements IListEditor, IFi
         GridLayout layout = (GridLayout)main.getLayout();
         layout.marginHeight = 5;
         
-        Composite temp = main;
+        Composite textParent = main;
         if (border != null) {
             BorderedControl borderedControl = new BorderedControl(main, SWT.NULL, border);
             getSettings().setupControl(borderedControl);
-            temp = borderedControl;
+            textParent = borderedControl;
             
         }
 
         
-        textSearch = new Text(temp, getSettings().getStyle("Text.Style"));
+        textSearch = new Text(textParent, getSettings().getStyle("Text.Style"));
         
         textSearch.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         
