@@ -43,8 +43,7 @@ public class ComboBoxEditor extends ValueEditor {
 		// the same position.
 		String[] items = new String[elements.length];
 		for (int i = 0; i < elements.length; i++) {
-			Object element = elements[i];
-			items[i] = labelProvider.getText(element);
+			items[i] = labelProvider.getText(elements[i]);
 		}
 		return items;
 	}

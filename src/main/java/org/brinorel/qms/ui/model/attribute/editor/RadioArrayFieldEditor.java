@@ -506,8 +506,7 @@ public class RadioArrayFieldEditor extends QMSFieldEditor implements IFieldEdito
             String v = getSelectedValue();
             valueProvider.removeValueChangeListener(this);
 
-            String[] items = getItems();
-            setItems(items);
+            setItems(getItems());
             setSelectedValue(v);
 
             valueProvider.addValueChangeListener(this);
