@@ -347,11 +347,11 @@ public class GridFieldEditor extends QMSFieldEditor  implements IFieldEditor,IPr
 	    	// notified and the table reloaded only when the dialog reports changes.
 	    	if (gridSize==0) { 
 	    		setStringValue("");
-	    		adapter.fireValueChange("IPropertyEditor.gridContent", null, adapter.getValue());
+	    		adapter.fireValueChange(IPropertyEditor.GRID_CONTENT, null, adapter.getValue());
 	    		tableViewer.setInput(getAnswer());
 	    		packTable();
 	    	} else if (gridDialog.isDirty())  {
-	    		adapter.fireValueChange("IPropertyEditor.gridContent", null, adapter.getValue());
+	    		adapter.fireValueChange(IPropertyEditor.GRID_CONTENT, null, adapter.getValue());
 	    		tableViewer.setInput(getAnswer());
 	    		packTable();
 			}
@@ -391,7 +391,7 @@ public class GridFieldEditor extends QMSFieldEditor  implements IFieldEditor,IPr
 		// Runs on every call, not just the first. It fires a grid-content change and reloads the
 		// table input, when there is a table, each time.
 		DefaultValueAdapter adapter = (DefaultValueAdapter) valueProvider;
-		adapter.fireValueChange("IPropertyEditor.gridContent", null, adapter.getValue());
+		adapter.fireValueChange(IPropertyEditor.GRID_CONTENT, null, adapter.getValue());
 		if (tableViewer != null) tableViewer.setInput(getAnswer());
 		return panel;
 	}
@@ -431,7 +431,7 @@ public class GridFieldEditor extends QMSFieldEditor  implements IFieldEditor,IPr
 	public void setStringValue(String newValue) {
 		String oldValue = stringValue;
 		stringValue = newValue;
-		PropertyChangeEvent event = new PropertyChangeEvent(this, "IPropertyEditor.value", oldValue, newValue);
+		PropertyChangeEvent event = new PropertyChangeEvent(this, IPropertyEditor.VALUE, oldValue, newValue);
 		valueChangeListener.valueChange(event);
 	}
 
@@ -455,16 +455,16 @@ public class GridFieldEditor extends QMSFieldEditor  implements IFieldEditor,IPr
 		// Only the field editor's own "field_editor_value" change is forwarded. The listener is
 		// detached while forwarding so that a change raised in response is not passed back into
 		// this method, and it is restored afterwards.
-		if ("field_editor_value".equals(event.getProperty())) {
+		if (VALUE.equals(event.getProperty())) {
 			setPropertyChangeListener(null);			
-			PropertyChangeEvent e = new PropertyChangeEvent(this, "IPropertyEditor.value", event.getOldValue(), event.getNewValue()); 
+			PropertyChangeEvent e = new PropertyChangeEvent(this, IPropertyEditor.VALUE, event.getOldValue(), event.getNewValue()); 
 			valueChangeListener.valueChange(e);
 			setPropertyChangeListener(this);						
 		}
 	}
 
 	public void propertyChange(PropertyChangeEvent evt) {
-		if ("IPropertyEditor.value".equals(evt.getPropertyName()) ) {
+		if (IPropertyEditor.VALUE.equals(evt.getPropertyName()) ) {
 			Object value = evt.getNewValue();
 			// Unregistered while storing the new value, because setStringValue raises an
 			// "IPropertyEditor.value" event that would otherwise come straight back here.
