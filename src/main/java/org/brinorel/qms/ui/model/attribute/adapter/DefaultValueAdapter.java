@@ -13,6 +13,7 @@ import org.brinorel.qms.datamodel.Question;
 import org.brinorel.qms.ui.model.IValueChangeListener;
 import org.brinorel.qms.ui.model.IValueProvider;
 import org.brinorel.qms.ui.model.attribute.IListContentProvider;
+import org.brinorel.qms.ui.model.attribute.editor.IPropertyEditor;
 import org.brinorel.qms.ui.model.attribute.editor.QMSFieldEditor;
 
 /**
@@ -64,7 +65,7 @@ public class DefaultValueAdapter implements IModelPropertyEditorAdapter {
 	 */
 	public void fireValueChange(final Object oldValue,final Object newValue) {
 		if (pcs != null) {
-			pcs.firePropertyChange("IPropertyEditor.value", oldValue, newValue);
+			pcs.firePropertyChange(IPropertyEditor.VALUE, oldValue, newValue);
 		}
 	}
 
