@@ -6,6 +6,7 @@ import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.brinorel.qms.datamodel.Display;
 import org.brinorel.qms.ui.widget.BorderedControl;
 import org.brinorel.qms.ui.widget.IWidgetSettings;
 
@@ -223,7 +224,7 @@ public class DisplayTextFieldEditor extends QMSFieldEditor {
 		// A panel is built only for the two display types checked here. Any other type returns
 		// null, so callers must handle a null control. The panel is cached, so the first call
 		// decides its layout, and later parents are ignored.
-		if(getQuestion().getDisplayType().getValue() == 16){
+		if(getQuestion().getDisplayType().getValue() == Display.DISPLAYTEXT2.getValue()){
 			if ( panel == null ){
 				panel = new Composite( parent, getSettings().getStyle( "Composite" ) );
 				getSettings().setupControl( panel );
@@ -235,7 +236,7 @@ public class DisplayTextFieldEditor extends QMSFieldEditor {
 				getPanelControl(panel);
 			}
 			return panel;
-		}else if(getQuestion().getDisplayType().getValue() == 14){
+		}else if(getQuestion().getDisplayType().getValue() == Display.DISPLAYTEXT.getValue()){
 			if ( panel == null ) {
 				panel = new Composite( parent, getSettings().getStyle( "Composite" ) );
 				getSettings().setupControl( panel );
