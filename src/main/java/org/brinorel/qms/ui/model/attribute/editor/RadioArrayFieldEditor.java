@@ -334,7 +334,7 @@ public class RadioArrayFieldEditor extends QMSFieldEditor implements IFieldEdito
 
     public Composite getPanelControl(Composite parent) {
         if (radioPanel == null) {
-            radioPanel = new Composite(parent, 8388608);
+            radioPanel = new Composite(parent, SWT.FLAT);
             getSettings().setupControl(radioPanel);
 
             GridLayout layout = new GridLayout(1, false);
