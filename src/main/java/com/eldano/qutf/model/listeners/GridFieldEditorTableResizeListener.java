@@ -41,8 +41,7 @@ public class GridFieldEditorTableResizeListener implements Listener {
             The enclosing ScrolledPageBook is reached through the fixed widget hierarchy;
             its vertical scrollbar maximum is set manually from the packed content height.
             */
-            Composite c5 = c4.getParent();
-            ScrolledPageBook scrolledPageBook = (ScrolledPageBook)c5;
+            ScrolledPageBook scrolledPageBook = (ScrolledPageBook)c4.getParent();
             ScrollBar vertical = scrolledPageBook.getVerticalBar();
             vertical.setMaximum(c3.getSize().y);
         }
