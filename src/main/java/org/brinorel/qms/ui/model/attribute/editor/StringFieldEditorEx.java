@@ -70,11 +70,11 @@ public class StringFieldEditorEx extends StringFieldEditor implements IFieldEdit
     public void setPropertyEditor(IPropertyEditor editor) {
         propertyEditor = editor;
         if(propertyEditor != null) {
-            valueProvider = (IValueProvider)propertyEditor.getAdapter(IValueProvider.class);
-            valueChangeListener = (IValueChangeListener)propertyEditor.getAdapter(IValueChangeListener.class);
+            valueProvider = propertyEditor.getAdapter(IValueProvider.class);
+            valueChangeListener = propertyEditor.getAdapter(IValueChangeListener.class);
 
             if(valueProvider != null && valueProvider.isUTD()) {
-                listContentProvider = (IListContentProvider)propertyEditor.getAdapter(IListContentProvider.class);
+                listContentProvider = propertyEditor.getAdapter(IListContentProvider.class);
                 choicesMap = new HashMap<String,Choice>();
                 choicesArray = new ArrayList<Choice>();
 
