@@ -438,8 +438,8 @@ public class GridFieldEditor extends QMSFieldEditor  implements IFieldEditor,IPr
 	public void setPropertyEditor(IPropertyEditor editor) {
 		propertyEditor = editor;
         if(propertyEditor != null) {
-			valueProvider = (IValueProvider) propertyEditor.getAdapter(IValueProvider.class);
-            valueChangeListener = (IValueChangeListener)
+			valueProvider = propertyEditor.getAdapter(IValueProvider.class);
+            valueChangeListener =
             		propertyEditor.getAdapter(IValueChangeListener.class);
         }
 		// Registers in both directions: field-editor changes go out through propertyChange, and

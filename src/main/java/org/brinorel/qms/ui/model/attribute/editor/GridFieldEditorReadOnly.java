@@ -520,7 +520,7 @@ public class GridFieldEditorReadOnly extends QMSFieldEditor implements IProperty
         this.propertyEditor = editor;
         // A null editor leaves the previous value provider in place.
         if(this.propertyEditor != null) {
-            this.valueProvider = (IValueProvider)propertyEditor.getAdapter(IValueProvider.class);
+            this.valueProvider = propertyEditor.getAdapter(IValueProvider.class);
         }
     }
 
