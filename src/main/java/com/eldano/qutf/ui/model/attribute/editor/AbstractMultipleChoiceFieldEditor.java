@@ -159,10 +159,10 @@ public abstract class AbstractMultipleChoiceFieldEditor extends QMSFieldEditor
 		    if (valueProvider != null) {
 		        valueProvider.removeValueChangeListener(this);
 		    }
-		    valueProvider = (IValueProvider) propertyEditor.getAdapter(IValueProvider.class);
+		    valueProvider = propertyEditor.getAdapter(IValueProvider.class);
 
-		    listContentProvider = (IListContentProvider) propertyEditor.getAdapter(IListContentProvider.class);
-		    labelProvider = (ILabelProvider) propertyEditor.getAdapter(ILabelProvider.class);
+		    listContentProvider = propertyEditor.getAdapter(IListContentProvider.class);
+		    labelProvider = propertyEditor.getAdapter(ILabelProvider.class);
     		// Both collections exist only after a non-null editor is set; addChoice before that
     		// throws NullPointerException.
     		choicesMap = new HashMap<String, AbstractChoiceItem>();

@@ -30,8 +30,8 @@ public class CheckBoxFieldEditor extends QMSFieldEditor implements IPropertyFiel
 
 	public void setPropertyEditor(IPropertyEditor editor) {
 		propertyEditor = editor;
-		valueProvider = (IValueProvider) editor.getAdapter(IValueProvider.class);
-		valueChangeListener = (IValueChangeListener) editor.getAdapter(IValueChangeListener.class);
+		valueProvider = editor.getAdapter(IValueProvider.class);
+		valueChangeListener = editor.getAdapter(IValueChangeListener.class);
 		valueProvider.addValueChangeListener(this);
 	}
 

@@ -168,10 +168,10 @@ public class ComboBoxFieldEditor extends QMSFieldEditor implements IPropertyFiel
 	public void setPropertyEditor(IPropertyEditor editor) {
 		propertyEditor = editor;
 		if (propertyEditor != null) {
-			valueProvider = (IValueProvider) propertyEditor.getAdapter(IValueProvider.class);
-			valueChangeListener = (IValueChangeListener) propertyEditor.getAdapter(IValueChangeListener.class);
-			labelProvider = (ILabelProvider) propertyEditor.getAdapter(ILabelProvider.class);
-			listContentProvider = (IListContentProvider) propertyEditor.getAdapter(IListContentProvider.class);
+			valueProvider = propertyEditor.getAdapter(IValueProvider.class);
+			valueChangeListener = propertyEditor.getAdapter(IValueChangeListener.class);
+			labelProvider = propertyEditor.getAdapter(ILabelProvider.class);
+			listContentProvider = propertyEditor.getAdapter(IListContentProvider.class);
 			valueProvider.addValueChangeListener(this);
 		}
 	}

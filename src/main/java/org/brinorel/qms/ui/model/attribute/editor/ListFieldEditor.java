@@ -123,13 +123,13 @@ public class ListFieldEditor extends QMSFieldEditor implements
 		propertyEditor = editor;
 		if (propertyEditor != null) {
 			// Get providers and listeners.
-			setLabelProvider((ILabelProvider) propertyEditor
+			setLabelProvider(propertyEditor
 					.getAdapter(ILabelProvider.class));
-			setListContentProvider((IListContentProvider) propertyEditor
+			setListContentProvider(propertyEditor
 					.getAdapter(IListContentProvider.class));
-			setValueProvider((IValueProvider) propertyEditor
+			setValueProvider(propertyEditor
 					.getAdapter(IValueProvider.class));
-			valueChangeListener = (IValueChangeListener) propertyEditor
+			valueChangeListener = propertyEditor
 					.getAdapter(IValueChangeListener.class);
 			propertyEditor.addPropertyEditorListener(this);
 		}

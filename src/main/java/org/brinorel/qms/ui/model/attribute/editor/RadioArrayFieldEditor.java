@@ -462,11 +462,11 @@ public class RadioArrayFieldEditor extends QMSFieldEditor implements IFieldEdito
 
         // Adapters are looked up only for a non-null editor; with null the previous ones are kept.
         if (propertyEditor != null) {
-            valueProvider = (IValueProvider) propertyEditor.getAdapter(IValueProvider.class);
-            valueChangeListener = (IValueChangeListener) propertyEditor
+            valueProvider = propertyEditor.getAdapter(IValueProvider.class);
+            valueChangeListener = propertyEditor
             .getAdapter(IValueChangeListener.class);
-            labelProvider = (ILabelProvider) propertyEditor.getAdapter(ILabelProvider.class);
-            listContentProvider = (IListContentProvider) propertyEditor
+            labelProvider = propertyEditor.getAdapter(ILabelProvider.class);
+            listContentProvider = propertyEditor
             .getAdapter(IListContentProvider.class);
         }
 

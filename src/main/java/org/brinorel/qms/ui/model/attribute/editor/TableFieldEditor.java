@@ -93,10 +93,10 @@ public class TableFieldEditor extends QMSFieldEditor implements IListEditor, IFi
     public void setPropertyEditor(IPropertyEditor editor) {
             propertyEditor = editor;
             if(propertyEditor != null) {
-                setLabelProvider((ILabelProvider)propertyEditor.getAdapter(ILabelProvider.class));
-                setListContentProvider((IListContentProvider)propertyEditor.getAdapter(IListContentProvider.class));
-                setValueProvider((IValueProvider)propertyEditor.getAdapter(IValueProvider.class));
-                valueChangeListener = (IValueChangeListener)propertyEditor.getAdapter(IValueChangeListener.class);
+                setLabelProvider(propertyEditor.getAdapter(ILabelProvider.class));
+                setListContentProvider(propertyEditor.getAdapter(IListContentProvider.class));
+                setValueProvider(propertyEditor.getAdapter(IValueProvider.class));
+                valueChangeListener = propertyEditor.getAdapter(IValueChangeListener.class);
                 propertyEditor.addPropertyEditorListener(this);
             }
     }
