@@ -144,9 +144,9 @@ public class BirthDateVerifyListener implements VerifyListener{
         date.replace(e.start, e.start + length, newText);
         
         boolean fullSel = false;
-        int index1 = 0;
+        int newCharIndex = 0;
 		// When all ten characters are selected, the replacement is padded with spaces and hyphens
-		// to full width, and index1 becomes the caret position afterwards.
+		// to full width, and newCharIndex becomes the caret position afterwards.
 		if (textField.getSelectionText().length() == 10) {
 			fullSel = true;
 			int startPos = e.start;
@@ -157,13 +157,13 @@ public class BirthDateVerifyListener implements VerifyListener{
 				if (i < buffer.length()) {
 					if ((i == 2 || i == 5)) {
 						if (buffer.charAt(i) == '-')
-							index1++;
+							newCharIndex++;
 						else {
 							buffer.insert(i, '-');
-							index1++;
+							newCharIndex++;
 						}
 					} else
-						index1++;
+						newCharIndex++;
 				} else {
 					if (i == 2 || i == 5)
 						buffer.append('-');
@@ -243,7 +243,7 @@ public class BirthDateVerifyListener implements VerifyListener{
         try {
             textField.insert(newText);
             if (fullSel) {
-            	textField.setSelection(index1, index1);
+            	textField.setSelection(newCharIndex, newCharIndex);
             	textField.insert("");
             }
         } finally {

@@ -320,9 +320,9 @@ public class DateVerifyListener implements VerifyListener {
 		date.replace(e.start, e.start+length, newText);
 		
 	    boolean fullSel = false;
-	    int index1 = 0;
+	    int newCharIndex = 0;
 		// A whole 10-character selection was typed over. The typed text is padded to the selection
-		// end with blanks and with dashes at 2 and 5, and index1 becomes the caret target. Select
+		// end with blanks and with dashes at 2 and 5, and newCharIndex becomes the caret target. Select
 		// all and type "0" gives "0 -  -    " with the caret at 1.
 		if(textField.getSelectionText().length()==10){
 		    
@@ -336,13 +336,13 @@ public class DateVerifyListener implements VerifyListener {
 				if (i < buffer.length()) {
 					if (i == 2 || i == 5) {
 						if (buffer.charAt(i) == '-') {
-							index1++;
+							newCharIndex++;
 						} else {
 							buffer.insert(i, '-');
-							index1++;
+							newCharIndex++;
 						}
 					} else {
-						index1++;
+						newCharIndex++;
 					}
 					
 				} else if (i == 2 || i == 5) {
@@ -425,7 +425,7 @@ public class DateVerifyListener implements VerifyListener {
 		    
 		    /* Move the caret behind the text typed over a full selection */
 		    if (fullSel){
-		    	textField.setSelection(index1,index1);
+		    	textField.setSelection(newCharIndex,newCharIndex);
 		    	textField.insert(""); 
 		    }
 		    

@@ -163,7 +163,7 @@ public class SSNVerifyListener implements VerifyListener {
 			updated.replace(e.start, e.start + length, newText);
 
 			boolean fullSel = false;
-			int index1 = 0;
+			int newCharIndex = 0;
 			
 			// When the whole mask is selected, the rest of the range is padded with template
 			// characters. A short paste still leaves 11 characters.
@@ -179,14 +179,14 @@ public class SSNVerifyListener implements VerifyListener {
 					if (i < buffer.length()) {
 						if (MASK_VALUE.charAt(i) != '9') {
 							if (buffer.charAt(i) == MASK_VALUE.charAt(i)) {
-								index1++;
+								newCharIndex++;
 								continue;
 							}
 							
 							buffer.insert(i, MASK_VALUE.charAt(i));
 						}
 						
-						index1++;
+						newCharIndex++;
 						
 					} else if (MASK_VALUE.charAt(i) != '9') {
 						buffer.append(MASK_VALUE.charAt(i));
@@ -210,7 +210,7 @@ public class SSNVerifyListener implements VerifyListener {
 				textField.insert(newText);
 				
 				if (fullSel) {
-					textField.setSelection(index1, index1);
+					textField.setSelection(newCharIndex, newCharIndex);
 					textField.insert("");
 				}
 			} finally {
@@ -324,7 +324,7 @@ public class SSNVerifyListener implements VerifyListener {
 			updated.replace(e.start, e.start + length, newText);
 						
 			boolean fullSel = false;
-			int index1 = 0;
+			int newCharIndex = 0;
 			if (textField.getSelectionText().length() == MASK_VALUE.length()) {
 				fullSel = true;
 				
@@ -337,14 +337,14 @@ public class SSNVerifyListener implements VerifyListener {
 					if (i < buffer.length()) {
 						if (DEFAULT_VALUE.charAt(i) != ' ') {
 							if (chars[i] == DEFAULT_VALUE.charAt(i)) {
-								index1++;
+								newCharIndex++;
 								continue;
 							}
 							
 							buffer.insert(i, DEFAULT_VALUE.charAt(i));
 						}
 						
-						index1++;
+						newCharIndex++;
 						
 					} else if (DEFAULT_VALUE.charAt(i) != ' ') {
 						buffer.append(DEFAULT_VALUE.charAt(i));
@@ -366,7 +366,7 @@ public class SSNVerifyListener implements VerifyListener {
 				textField.insert(newText);
 				
 				if (fullSel) {
-					textField.setSelection(index1, index1);
+					textField.setSelection(newCharIndex, newCharIndex);
 					textField.insert("");
 				}
 			} finally {
