@@ -6,7 +6,6 @@ import java.util.List;
 
 import org.brinorel.qms.datamodel.Answer;
 import org.brinorel.qms.datamodel.DatamodelFactory;
-import org.brinorel.qms.datamodel.Question;
 import org.brinorel.qms.ui.model.attribute.IListContentProvider;
 import org.brinorel.qms.ui.model.attribute.adapter.DefaultAttributeListContentProvider;
 import org.brinorel.qms.ui.model.attribute.adapter.DefaultValueAdapter;
@@ -47,8 +46,7 @@ public class DateTimeDialogCellValueAdapter extends DefaultValueAdapter {
 	}
 	@Override
 	public boolean isUTD(){
-		Question q = getQuestion();
-		return !q.getAnswer().isEmpty();
+		return !getQuestion().getAnswer().isEmpty();
 	}
 	
 	@Override
