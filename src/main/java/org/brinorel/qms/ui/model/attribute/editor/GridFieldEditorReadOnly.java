@@ -3,7 +3,6 @@ package org.brinorel.qms.ui.model.attribute.editor;
 import java.beans.PropertyChangeListener;
 import java.text.MessageFormat;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
