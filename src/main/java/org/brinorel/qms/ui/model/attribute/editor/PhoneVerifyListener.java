@@ -270,7 +270,7 @@ public class PhoneVerifyListener implements VerifyListener
     StringBuilder fieldText = new StringBuilder(textField.getText());
     fieldText.replace(e.start, e.start + length, newText);
     boolean fullSel = false;
-    int index1 = 0;
+    int newCharIndex = 0;
     // check to see if we're selecting all the characters
     if(textField.getSelectionText().length() == MASK_VALUE.length())
     {
@@ -287,7 +287,7 @@ public class PhoneVerifyListener implements VerifyListener
           {
             if(buffer.charAt(i) == MASK_VALUE.charAt(i))
             {
-              index1++;
+              newCharIndex++;
               continue;
             }
             else
@@ -295,7 +295,7 @@ public class PhoneVerifyListener implements VerifyListener
               buffer.insert(i, MASK_VALUE.charAt(i));
             }
           }
-          index1++;
+          newCharIndex++;
         }
         else
         {
@@ -325,7 +325,7 @@ public class PhoneVerifyListener implements VerifyListener
      if(fullSel)
      {
        // Puts the caret at the count of characters the padding loop stepped over.
-       textField.setSelection(index1, index1);
+       textField.setSelection(newCharIndex, newCharIndex);
        textField.insert("");
      }
     }
